@@ -1,0 +1,11 @@
+package com.normezo.watch.companion.di.component;
+
+import dagger.Subcomponent;
+
+/**
+ * Builder for the UserComponent subcomponent.
+ */
+@Subcomponent.Builder
+interface Builder {
+    UserComponent build();
+}
