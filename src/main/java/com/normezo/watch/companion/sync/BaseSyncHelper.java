@@ -3,6 +3,7 @@ package com.normezo.watch.companion.sync;
 import android.content.Context;
 
 import com.normezo.watch.transport.DataBundle;
+import com.normezo.watch.transport.TransportDataItem;
 import com.normezo.watch.transport.Transporter;
 import com.normezo.watch.util.DoLooper;
 import com.normezo.watch.util.Log;
@@ -27,8 +28,8 @@ public abstract class BaseSyncHelper {
     protected Transporter mTransporter;
     private Transporter.DataListener dataListener = new Transporter.DataListener() {
         @Override
-        public void onDataReceived(String s, DataBundle dataBundle) {
-            BaseSyncHelper.this.onDataReceived(s, dataBundle);
+        public void onDataReceived(TransportDataItem item) {
+            BaseSyncHelper.this.onDataReceived(item.getAction(), item.getData());
         }
     };
     boolean syncing;
