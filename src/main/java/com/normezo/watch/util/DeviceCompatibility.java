@@ -123,4 +123,28 @@ public final class DeviceCompatibility {
             StatusBarLightFlagHelper.apply(activity);
         }
     }
+
+    public static final class MIUI {
+        private MIUI() {
+        }
+
+        public static boolean isMIUI(Context context) {
+            return !TextUtils.isEmpty(getSystemProperty(context, "ro.miui.ui.version.name"));
+        }
+
+        /**
+         * Older MIUI switches the status bar icons through its own window extra flag; a window
+         * without that flag is left as it is.
+         */
+        public static void setLightStatusBar(Activity activity, boolean bDarkMode) {
+            try {
+                Class<?> params = Class.forName("android.view.MiuiWindowManager$LayoutParams");
+                int flag = params.getField("EXTRA_FLAG_STATUS_BAR_DARK_MODE").getInt(null);
+                Method setExtraFlags = activity.getWindow().getClass().getMethod("setExtraFlags", int.class, int.class);
+                setExtraFlags.invoke(activity.getWindow(), bDarkMode ? flag : 0, flag);
+            } catch (Exception e) {
+                Log.d("DeviceCompatibility", "No MIUI status bar flag : " + e);
+            }
+        }
+    }
 }

@@ -221,7 +221,7 @@ public class AppInitService extends IntentService {
         // Only updates in sync state 1 whose type the current device supports are pushed to the
         // watch. A successful push moves the state to 2, so the same update is not resent.
         if (update.syncState == 1 && UpdateType.valueOf(update.type).isDeviceSupport(context)) {
-            Rx.io(emit -> addUpdateToExchange(context, update, emit)).safeSubscribe(s -> markUpdateSynced(update, s));
+            Rx.<Boolean>io(emit -> addUpdateToExchange(context, update, emit)).safeSubscribe(s -> markUpdateSynced(update, s));
         }
     }
 

@@ -29,7 +29,7 @@ public class SyncTokenHelper {
                 boolean sent = transporter != null
                         && transporter.send("com.normezo.watch.companion.transport.SyncTokenMessage", bundle);
                 // A failed send stores 0, which makes the next check due again at once.
-                Box.putLastTokenSyncTime(sent ? System.currentTimeMillis() : 0);
+                Box.putTokenSyncTime(sent ? System.currentTimeMillis() : 0);
             }
         };
         new Thread(job).start();

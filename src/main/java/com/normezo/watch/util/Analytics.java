@@ -1,4 +1,4 @@
-package com.normezo.watch.companion.util;
+package com.normezo.watch.util;
 
 import android.Manifest;
 import android.app.Activity;
@@ -212,6 +212,19 @@ public class Analytics {
             }
         }
         return result;
+    }
+
+    public static void config(Context context, boolean umeng, boolean miStat) {
+        config(context, umeng, miStat, false, true, null);
+    }
+
+    /**
+     * Sets which SDK receives the calls; analytics stays on while either one does.
+     */
+    public static void config(Context context, boolean umeng, boolean miStat, boolean debugMode, boolean activityDurationTrack, String channel) {
+        umengEnabled = umeng;
+        miStatEnabled = miStat;
+        config(umeng || miStat, debugMode, activityDurationTrack, context, channel);
     }
 
     /**
