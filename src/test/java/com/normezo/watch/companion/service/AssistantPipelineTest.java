@@ -99,6 +99,7 @@ public class AssistantPipelineTest {
         setUpWatch(app, "sms");
         FakeWatch.connect(app);
         FakeSmsInbox.setUp();
+        Analytics.config(app, true, false);
         subscriptions.add(RxBus.get().toObservable().subscribe(e -> refreshed.add(((UpdateRefreshEvent) e).type)));
         initApp(app);
         shadowOf(Looper.getMainLooper()).idle();
