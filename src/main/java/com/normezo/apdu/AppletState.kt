@@ -1,0 +1,3 @@
+package com.normezo.apdu
+
+class AppletState

@@ -1,0 +1,3 @@
+package com.normezo.pay.web
+
+class BusCardInvoiceEntity
