@@ -137,6 +137,7 @@ public class DataCollection {
                 });
             }
         };
+        Transporter.get(context, "com.normezo.watch.wearubc").addDataListener(receiver);
     }
 
 
