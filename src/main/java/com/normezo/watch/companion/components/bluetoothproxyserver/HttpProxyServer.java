@@ -18,6 +18,10 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ThreadPoolExecutor;
 
+/**
+ * Use: the app creates one, posts {@link BTEventModel} code 1 and calls {@link #init()} when the
+ * bound watch connects, posts code 2 when it disconnects and code 0 when Bluetooth is turned off.
+ */
 public class HttpProxyServer {
     /**
      * Created lazily by getThreadPool() with double-checked locking; volatile so a thread never
@@ -190,11 +194,12 @@ public class HttpProxyServer {
                         if (accept != null) {
                             String address = accept.getRemoteDevice().getAddress();
                             ProxyLog.D("HttpProxyServer", "发现network server config,address is " + address);
-                            // A connection from any device other than the paired phone is returned
-                            // from here without being handed on. The finally block still rebuilds
+                            // A connection from any device other than the paired phone is closed
+                            // here without being handed on. The finally block still rebuilds
                             // the listener.
                             if (!Utils.isPhoneBTDevice(address, context)) {
                                 ProxyLog.D("HttpProxyServer", "不匹配的network server config,address is " + address);
+                                accept.close();
                                 return;
                             }
                             ProxyLog.D("HttpProxyServer", "与手机蓝牙连接成功");
