@@ -12,8 +12,7 @@ public class SyncTokenHelper {
         long lastTokenSyncTime = Box.getLastTokenSyncTime();
         long delta = Math.abs(TimeUtil.offsetMinusCurrentToMillis(lastTokenSyncTime,
                 "LastTokenSync"));
-        // The delta is measured in milliseconds, so 720 here means 720 ms, not 720 minutes.
-        return (delta >= 720);
+        return (delta >= 720 * 60 * 1000L);
     }
 
     public static void syncTokenToWatch(Context context, Transporter transporter, boolean force) {

@@ -88,8 +88,6 @@ public class SyncUserSettingsHelper {
     }
 
     public void syncToCloudAsync(String data, Transporter transporter) {
-        // The syncing flag is set inside the background task, so two quick calls can both get past
-        // this check.
         if (this.syncing) {
             Log.w("SyncHelper-UserSettings", "Is already syncing...abort!!");
         } else {
@@ -97,12 +95,13 @@ public class SyncUserSettingsHelper {
             if (TextUtils.isEmpty(data)) {
                 Log.w("SyncHelper-UserSettings", "Sync To Cloud Success : true, isEmpty!!");
             } else {
+                syncing = true;
                 Rx.io(() -> {
-                    // If syncToCloud throws, syncing stays true and later async calls are
-                    // rejected.
-                    syncing = true;
-                    syncToCloud(data, transporter);
-                    syncing = false;
+                    try {
+                        syncToCloud(data, transporter);
+                    } finally {
+                        syncing = false;
+                    }
                 }).safeSubscribe();
             }
 
