@@ -95,6 +95,7 @@ public class AGpsSyncHelper {
         final boolean[] sent = new boolean[1];
         final CountDownLatch latch = new CountDownLatch(1);
         Transporter transporter = Transporter.get(context, CHANNEL);
+        transporter.connectTransportService();
         transporter.send(CHANNEL + ".AGpsData", bundle, result -> {
             sent[0] = result.getResultCode() == 0;
             latch.countDown();

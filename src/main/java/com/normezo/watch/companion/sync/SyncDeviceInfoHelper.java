@@ -25,7 +25,9 @@ public class SyncDeviceInfoHelper extends BaseSyncHelper {
     public static final String ACTION = "com.normezo.watch.companion.transport.DeviceInfo";
 
     public static SyncDeviceInfoHelper getHelper(Context context) {
-        return (SyncDeviceInfoHelper) getOrCreateHelper(context, Transporter.get(context, CHANNEL), SyncDeviceInfoHelper.class);
+        Transporter transporter = Transporter.get(context, CHANNEL);
+        transporter.connectTransportService();
+        return (SyncDeviceInfoHelper) getOrCreateHelper(context, transporter, SyncDeviceInfoHelper.class);
     }
 
     @Override

@@ -21,7 +21,9 @@ public class SyncSportHealthHelper extends BaseSyncHelper {
     }
 
     public static SyncSportHealthHelper getHelper(Context context) {
-        return (SyncSportHealthHelper) getOrCreateHelper(context, Transporter.get(context, CHANNEL), SyncSportHealthHelper.class);
+        Transporter transporter = Transporter.get(context, CHANNEL);
+        transporter.connectTransportService();
+        return (SyncSportHealthHelper) getOrCreateHelper(context, transporter, SyncSportHealthHelper.class);
     }
 
     public SyncSportHealthHelper type(int type) {

@@ -27,6 +27,12 @@ public class WeatherService extends Service {
     }
 
     @Override
+    public void onCreate() {
+        super.onCreate();
+        Transporter.get(this, CHANNEL).connectTransportService();
+    }
+
+    @Override
     public IBinder onBind(Intent intent) {
         return null;
     }
