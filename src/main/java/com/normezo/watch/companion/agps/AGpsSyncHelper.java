@@ -3,6 +3,7 @@ package com.normezo.watch.companion.agps;
 import android.content.Context;
 
 import com.normezo.watch.companion.cloud.CloudClient;
+import com.normezo.watch.companion.sync.SyncUtil;
 import com.normezo.watch.transport.DataBundle;
 import com.normezo.watch.transport.Transporter;
 import com.normezo.watch.util.Box;
@@ -13,7 +14,6 @@ import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.schedulers.Schedulers;
 
 import java.util.Arrays;
-import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
 /**
@@ -80,7 +80,7 @@ public class AGpsSyncHelper {
     }
 
     /**
-     * Sends the data from the offset on, and waits, bounded, for the transport's result.
+     * Sends the data from the offset on, and waits, bounded, for the watch's answer.
      */
     private boolean sync(Context context, long offset, int timeoutSeconds) {
         byte[] data = CloudClient.get(PATH);
@@ -92,23 +92,11 @@ public class AGpsSyncHelper {
         bundle.putByteArray("Data", Arrays.copyOfRange(data, (int) offset, data.length));
         bundle.putLong("Offset", offset);
         bundle.putLong("Size", data.length);
-        final boolean[] sent = new boolean[1];
-        final CountDownLatch latch = new CountDownLatch(1);
-        Transporter transporter = Transporter.get(context, CHANNEL);
-        transporter.connectTransportService();
-        transporter.send(CHANNEL + ".AGpsData", bundle, result -> {
-            sent[0] = result.getResultCode() == 0;
-            latch.countDown();
-        });
-        try {
-            latch.await(timeoutSeconds, TimeUnit.SECONDS);
-        } catch (InterruptedException e) {
-            return false;
-        }
-        Log.d(TAG, "AGPS sent : " + sent[0]);
-        if (sent[0]) {
+        boolean sent = SyncUtil.ask(Transporter.get(context, CHANNEL), CHANNEL + ".AGpsData", bundle, timeoutSeconds) != null;
+        Log.d(TAG, "AGPS sent : " + sent);
+        if (sent) {
             Box.get().put(KEY_SYNC_TIME, System.currentTimeMillis());
         }
-        return sent[0];
+        return sent;
     }
 }

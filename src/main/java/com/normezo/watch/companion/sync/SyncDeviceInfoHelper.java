@@ -25,9 +25,7 @@ public class SyncDeviceInfoHelper extends BaseSyncHelper {
     public static final String ACTION = "com.normezo.watch.companion.transport.DeviceInfo";
 
     public static SyncDeviceInfoHelper getHelper(Context context) {
-        Transporter transporter = Transporter.get(context, CHANNEL);
-        transporter.connectTransportService();
-        return (SyncDeviceInfoHelper) getOrCreateHelper(context, transporter, SyncDeviceInfoHelper.class);
+        return (SyncDeviceInfoHelper) getOrCreateHelper(context, Transporter.get(context, CHANNEL), SyncDeviceInfoHelper.class);
     }
 
     @Override

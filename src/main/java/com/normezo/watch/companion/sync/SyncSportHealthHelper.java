@@ -21,9 +21,7 @@ public class SyncSportHealthHelper extends BaseSyncHelper {
     }
 
     public static SyncSportHealthHelper getHelper(Context context) {
-        Transporter transporter = Transporter.get(context, CHANNEL);
-        transporter.connectTransportService();
-        return (SyncSportHealthHelper) getOrCreateHelper(context, transporter, SyncSportHealthHelper.class);
+        return (SyncSportHealthHelper) getOrCreateHelper(context, Transporter.get(context, CHANNEL), SyncSportHealthHelper.class);
     }
 
     public SyncSportHealthHelper type(int type) {

@@ -71,10 +71,34 @@ public class SyncUtil {
     }
 
     /**
+     * Sends once the channel's transport service is bound, waiting for that at most three seconds;
+     * off the main thread only, as binding completes there.
+     */
+    public static boolean send(Transporter transporter, String action, DataBundle data) {
+        transporter.connectTransportService();
+        for (int i = 0; i < 30; i++) {
+            if (transporter.send(action, data)) {
+                return true;
+            }
+            try {
+                Thread.sleep(100);
+            } catch (InterruptedException e) {
+                return false;
+            }
+        }
+        Log.w(TAG, "Send " + action + " : transport service not bound");
+        return false;
+    }
+
+    public static DataBundle ask(Transporter transporter, String action, DataBundle request) {
+        return ask(transporter, action, request, answerTimeoutSeconds);
+    }
+
+    /**
      * Sends the request and waits, bounded, for the watch's answer, which comes on the action
      * plus ".Result"; null when the send failed or no answer came.
      */
-    public static DataBundle ask(Transporter transporter, String action, DataBundle request) {
+    public static DataBundle ask(Transporter transporter, String action, DataBundle request, int seconds) {
         final DataBundle[] answer = new DataBundle[1];
         final CountDownLatch latch = new CountDownLatch(1);
         Transporter.DataListener listener = item -> {
@@ -85,11 +109,10 @@ public class SyncUtil {
         };
         transporter.addDataListener(listener);
         try {
-            if (!transporter.send(action, request)) {
-                Log.w(TAG, "Ask " + action + " : send failed");
+            if (!send(transporter, action, request)) {
                 return null;
             }
-            if (!latch.await(answerTimeoutSeconds, TimeUnit.SECONDS)) {
+            if (!latch.await(seconds, TimeUnit.SECONDS)) {
                 Log.w(TAG, "Ask " + action + " : no answer");
             }
             return answer[0];

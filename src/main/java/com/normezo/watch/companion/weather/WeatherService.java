@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.os.IBinder;
 
 import com.normezo.watch.companion.cloud.CloudClient;
+import com.normezo.watch.companion.sync.SyncUtil;
 import com.normezo.watch.transport.DataBundle;
 import com.normezo.watch.transport.Transporter;
 import com.normezo.watch.util.Box;
@@ -24,12 +25,6 @@ public class WeatherService extends Service {
 
     public static void start(Context context) {
         context.startService(new Intent(context, WeatherService.class));
-    }
-
-    @Override
-    public void onCreate() {
-        super.onCreate();
-        Transporter.get(this, CHANNEL).connectTransportService();
     }
 
     @Override
@@ -54,6 +49,6 @@ public class WeatherService extends Service {
         WeatherManager.getManager(this).save(info);
         DataBundle bundle = new DataBundle();
         bundle.putString("Weather", info);
-        return Transporter.get(this, CHANNEL).send(CHANNEL + ".WeatherInfo", bundle);
+        return SyncUtil.send(Transporter.get(this, CHANNEL), CHANNEL + ".WeatherInfo", bundle);
     }
 }

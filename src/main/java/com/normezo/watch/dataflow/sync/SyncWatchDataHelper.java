@@ -50,7 +50,7 @@ public class SyncWatchDataHelper {
      * Tells the watch that a sync run begins.
      */
     public void requestSyncDataStart() {
-        transporter.send(CHANNEL + ".SyncDataStart", new DataBundle());
+        SyncUtil.send(transporter, CHANNEL + ".SyncDataStart", new DataBundle());
     }
 
     public boolean sync(DataType type) {

@@ -13,8 +13,9 @@ import android.content.Context;
 import com.normezo.cloud.LocalCloud;
 import com.normezo.watch.companion.device.DeviceManager;
 import com.normezo.watch.companion.sync.SyncKit;
+import com.normezo.watch.transport.DataBundle;
 import com.normezo.watch.transport.FakeWatch;
-import com.normezo.watch.transport.Transporter;
+import com.normezo.watch.transport.TransportDataItem;
 
 import org.junit.After;
 import org.junit.Test;
@@ -40,8 +41,6 @@ public class AGpsSyncServiceTest {
     @Test
     public void hourlyAlarmWithBoundWatchSyncsWhenDueAndStops() throws Exception {
         cloud = SyncKit.start(app);
-        Transporter.get(app, AGpsSyncHelper.CHANNEL).connectTransportService();
-        FakeWatch.idle();
         ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
         DeviceManager.getManager(app).clear();
         AGpsSyncService.scheduleSync(app, "test");
@@ -49,11 +48,13 @@ public class AGpsSyncServiceTest {
 
         SyncKit.bindWatch(app, true);
         AGpsSyncService.scheduleSync(app, "test");
-        assertEquals(AlarmManager.INTERVAL_HOUR, alarms.getNextScheduledAlarm().getInterval());
+        assertEquals(AlarmManager.INTERVAL_HOUR, alarms.getNextScheduledAlarm().getIntervalMs());
 
         cloud.put("/cn/v1/agps", new byte[]{1, 2, 3});
         AGpsSyncService service = Robolectric.buildService(AGpsSyncService.class).create().startCommand(0, 1).get();
-        assertArrayEquals(new byte[]{1, 2, 3}, SyncKit.awaitSent(DATA, 1).getData().getByteArray("Data"));
+        TransportDataItem sent = SyncKit.awaitSent(DATA, 1);
+        assertArrayEquals(new byte[]{1, 2, 3}, sent.getData().getByteArray("Data"));
+        SyncKit.answer(sent, new DataBundle());
         assertTrue(SyncKit.await(() -> shadowOf(service).isStoppedBySelf()));
         assertFalse(AGpsSyncHelper.needSync());
 

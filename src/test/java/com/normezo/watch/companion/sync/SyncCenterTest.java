@@ -135,8 +135,8 @@ public class SyncCenterTest {
         }
         assertNull(Box.getBox(app, "Weather").getString("WeatherInfo"));
         assertEquals("storm", Box.getBox(app, "Weather").getString("WeatherAlert"));
-        assertEquals(WeatherService.class.getName(),
-                shadowOf(app).getNextStartedService().getComponent().getClassName());
+        assertTrue(shadowOf(app).getAllStartedServices().stream()
+                .anyMatch(i -> WeatherService.class.getName().equals(i.getComponent().getClassName())));
         assertEquals(List.of(ALL + ":-1"), heard);
     }
 }

@@ -24,8 +24,8 @@ public final class SyncKit {
     }
 
     /**
-     * Readies Box and the database, drops the helpers a previous test's app made, starts the local
-     * cloud and points the app at it, and connects the watch.
+     * Readies Box and the database, drops what a previous test's app left, starts the local cloud
+     * (the app's host) and connects the watch.
      */
     public static LocalCloud start(Application app) throws Exception {
         Box.initDefault(app);
@@ -59,8 +59,7 @@ public final class SyncKit {
     }
 
     /**
-     * The nth (from 1) item the app sent with the action, waiting for it while running the
-     * watch's side; null after ten seconds.
+     * The nth (from 1) item sent with the action, awaited while the watch's side runs.
      */
     public static TransportDataItem awaitSent(String action, int nth) {
         TransportDataItem[] found = new TransportDataItem[1];
@@ -77,9 +76,6 @@ public final class SyncKit {
         return found[0];
     }
 
-    /**
-     * Answers the app's request as the watch does.
-     */
     public static void answer(TransportDataItem request, DataBundle data) {
         FakeWatch.send(request.getPackageName(), request.getAction() + ".Result", data);
     }

@@ -9,7 +9,6 @@ import android.app.Application;
 import com.normezo.cloud.LocalCloud;
 import com.normezo.watch.companion.sync.SyncKit;
 import com.normezo.watch.transport.FakeWatch;
-import com.normezo.watch.transport.Transporter;
 import com.normezo.watch.util.Box;
 
 import org.junit.After;
@@ -33,14 +32,10 @@ public class WeatherServiceTest {
     @Test
     public void serviceSendsWatchTheCloudsWeatherForStoredLocation() throws Exception {
         cloud = SyncKit.start(app);
-        Transporter.get(app, WeatherService.CHANNEL).connectTransportService();
-        FakeWatch.idle();
         Box.putGPSInfo("39.9,116.4");
         cloud.put("/cn/v1/weather?location=39.9,116.4", "{\"temp\":21}");
 
-        WeatherService.start(app);
-        WeatherService service = Robolectric.buildService(WeatherService.class,
-                shadowOf(app).getNextStartedService()).create().startCommand(0, 1).get();
+        WeatherService service = Robolectric.buildService(WeatherService.class).create().startCommand(0, 1).get();
 
         assertEquals("{\"temp\":21}",
                 SyncKit.awaitSent(WeatherService.CHANNEL + ".WeatherInfo", 1).getData().getString("Weather"));
