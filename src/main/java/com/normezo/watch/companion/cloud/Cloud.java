@@ -35,10 +35,18 @@ public class Cloud {
     }
 
     public static String urlEnCommonHelp() {
-        return CloudClient.baseUrl() + "/pages/help/en/common";
+        return page("/pages/help/en/common");
     }
 
     public static String urlAccountConsole() {
-        return CloudClient.baseUrl() + "/pages/account/console";
+        return page("/pages/account/console");
+    }
+
+    /**
+     * The page under the cloud's host; null with no host set.
+     */
+    private static String page(String path) {
+        String base = CloudClient.baseUrl();
+        return base == null ? null : base + path;
     }
 }
