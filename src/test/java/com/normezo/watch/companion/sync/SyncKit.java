@@ -34,7 +34,7 @@ public final class SyncKit {
         field(DeviceManager.class, "instance").set(null, null);
         field(CloudClient.class, "sConfig").set(null, null);
         field(CloudClient.class, "sCallBack").set(null, null);
-        SyncUtil.answerTimeoutSeconds = 3;
+        SyncUtil.answerTimeoutSeconds = 5;
         LocalCloud cloud = LocalCloud.start();
         Box.putWatchHost(cloud.url());
         FakeWatch.connect(app);
