@@ -215,7 +215,7 @@ public class AskAndAnswer {
         } else {
             Intent intent = new Intent("com.normezo.watch.findphone.notify");
             intent.addFlags(335577088);
-            PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent, 0);
+            PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_IMMUTABLE);
             NotificationBuilder.createChannel(context, "findPhone", "findPhone");
             Notification notification = NotificationBuilder.buildNotification(context, "findPhone",
                     context.getString(2131624117), context.getString(2131624511, deviceName),
