@@ -1,11 +1,23 @@
 package com.normezo.watch.companion.initial;
 
+import android.content.Context;
+
+import com.normezo.watch.util.AppUtil;
 import com.normezo.watch.util.Box;
 
 /**
  * State of the app's first setup, kept in Box.
  */
 public class InitialState {
+
+    /**
+     * The login entrance is the app's launch entry: the stored sign-in flag is cleared and the
+     * launch activity opened (nothing opens when the app has none).
+     */
+    public static void toLoginEntrance(Context context) {
+        Box.putLogined(false);
+        AppUtil.toApp(context, context.getPackageName());
+    }
 
     public static boolean isUserSavedWatchFaceSyncedToWatch() {
         return Box.getUserSavedWatchFaceSynced();
