@@ -30,7 +30,7 @@ public final class DaggerAppComponent implements AppComponent {
 
     private Provider<Application> applicationProvider;
 
-    private DaggerAppComponent(DaggerAppComponent$Builder builder) {
+    DaggerAppComponent(DaggerAppComponent$Builder builder) {
         initialize(builder);
     }
 
