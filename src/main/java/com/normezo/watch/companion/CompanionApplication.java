@@ -21,7 +21,7 @@ import com.normezo.watch.companion.di.component.UserComponent;
 import com.normezo.watch.companion.event.ConnectedEvent;
 import com.normezo.watch.companion.event.DisconnectedEvent;
 import com.normezo.watch.companion.findphone.AskAndAnswer;
-import com.normezo.watch.companion.otaphone.InputPasswordActivity;
+import com.normezo.watch.companion.notification.NotificationManager;
 import com.normezo.watch.companion.service.AppInitService;
 import com.normezo.watch.companion.sync.SyncCenter;
 import com.normezo.watch.companion.sync.SyncUserSettingsHelper;
@@ -62,8 +62,6 @@ public class CompanionApplication extends DaggerApplication implements HasUserCo
     public PhoneConnection mConnection;
 
     Transporter tokenSyncTarget;
-
-    private InputPasswordActivity passwordActivity;
 
     public static CompanionApplication get() {
         return instance;
@@ -164,7 +162,7 @@ public class CompanionApplication extends DaggerApplication implements HasUserCo
     }
 
     static void access$1000(CompanionApplication app, Context context, DataBundle data) {
-        // TODO #5: the blocked packages
+        NotificationManager.syncPendingBlockList(context, data);
     }
 
     /**
@@ -203,9 +201,5 @@ public class CompanionApplication extends DaggerApplication implements HasUserCo
             Log.w("CompanionApp", e);
         }
         tokenSyncTarget.send("com.normezo.watch.wallet.union_pay_image", reply);
-    }
-
-    public void setPasswordActivity(InputPasswordActivity activity) {
-        this.passwordActivity = activity;
     }
 }
