@@ -15,6 +15,10 @@ public class DeviceDescriptor {
         this.devSubClass = devSubClass;
     }
 
+    public String getAddress() {
+        return address;
+    }
+
     @Override
     public String toString() {
         return "DeviceDescriptor{" + address + ", " + linkTag + ", " + devClass + ", " + devSubClass + "}";

@@ -90,6 +90,18 @@ public class Adapter {
         return false;
     }
 
+    /** Plays the watch on the address going away. */
+    public void disconnectRemote(String address) {
+        for (String current : connected) {
+            if (current.equalsIgnoreCase(address)) {
+                connected.remove(current);
+                for (ConnectionHelper helper : helpers) {
+                    helper.onDisconnectedDevice(remoteDescriptor(current));
+                }
+            }
+        }
+    }
+
     /** Plays an item arriving from the watch. */
     public void receive(IDataItem item) {
         for (DataTransactor.DataTransactCallback transactor : transactors) {

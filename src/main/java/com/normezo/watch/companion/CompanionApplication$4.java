@@ -3,6 +3,7 @@ package com.normezo.watch.companion;
 import android.content.Context;
 
 import com.normezo.watch.companion.sync.SyncTokenHelper;
+import com.normezo.watch.companion.util.MiFitHelper;
 import com.normezo.watch.transport.DataBundle;
 import com.normezo.watch.transport.TransportDataItem;
 import com.normezo.watch.transport.Transporter;
@@ -50,6 +51,8 @@ class CompanionApplication$4 implements Transporter.DataListener {
             // Switched to the main thread before handling, so the image handling must not assume
             // it runs on the transport callback thread.
             Rx.mainThread(() -> handleUnionPayImageRequest(context, data));
+        } else if ("com.normezo.watch.companion.transport.OfficeSkretch".equals(action)) {
+            MiFitHelper.skipToOfficeSkretch(context, this.companionApplication.tokenSyncTarget);
         }
     }
 }
