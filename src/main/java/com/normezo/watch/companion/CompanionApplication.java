@@ -104,6 +104,7 @@ public class CompanionApplication extends DaggerApplication implements HasUserCo
                 String address = descriptor.getAddress();
                 DeviceManager.getManager(CompanionApplication.this).connected(address);
                 startTransportService(address, false);
+                channelChanged(address, true);
                 RxBus.get().post(new ConnectedEvent(address));
                 RxBus.get().post(new BTEventModel(1));
                 proxyServer.init();
@@ -113,6 +114,7 @@ public class CompanionApplication extends DaggerApplication implements HasUserCo
             public void onDisconnectedDevice(DeviceDescriptor descriptor) {
                 String address = descriptor.getAddress();
                 DeviceManager.getManager(CompanionApplication.this).disconnected(address);
+                channelChanged(address, false);
                 RxBus.get().post(new DisconnectedEvent(address));
                 RxBus.get().post(new BTEventModel(2));
             }
@@ -131,6 +133,16 @@ public class CompanionApplication extends DaggerApplication implements HasUserCo
             }
         }, new IntentFilter(BluetoothAdapter.ACTION_STATE_CHANGED));
         AppInitService.start(this);
+    }
+
+    /**
+     * The watch's data channel, named by its device id, is up while the watch is connected.
+     */
+    private void channelChanged(String address, boolean available) {
+        Device device = DeviceManager.getManager(this).find(address);
+        if (device != null) {
+            DeviceManager.getManager(this).channelChanged(device.getCpuId(), available);
+        }
     }
 
     /**

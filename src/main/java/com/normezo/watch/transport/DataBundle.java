@@ -31,6 +31,13 @@ public class DataBundle implements Parcelable {
         this.bundle = bundle;
     }
 
+    /**
+     * A copy of the data as a plain Bundle.
+     */
+    public Bundle toBundle() {
+        return new Bundle(bundle);
+    }
+
     public void putString(String key, String value) {
         bundle.putString(key, value);
     }

@@ -61,6 +61,14 @@ public final class FakeWatch {
     }
 
     /**
+     * Hands a start command the app sent to DataTransportService to the running service.
+     */
+    public static void startCommand(Intent intent) {
+        service.withIntent(intent).startCommand(0, 1);
+        idle();
+    }
+
+    /**
      * Delivers an item from the watch; a null channel names no package.
      */
     public static void send(String channel, String action, DataBundle data) {

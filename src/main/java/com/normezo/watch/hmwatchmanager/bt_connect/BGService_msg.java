@@ -4,9 +4,7 @@ import android.app.Service;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.IBinder;
-import android.os.Parcel;
 
-import com.normezo.watch.transport.DataBundle;
 import com.normezo.watch.transport.TransportDataItem;
 import com.normezo.watch.transport.Transporter;
 import com.normezo.watch.util.Log;
@@ -43,24 +41,6 @@ public class BGService_msg extends Service {
 
     private void onDataReceived(TransportDataItem item) {
         Log.d("BGService_msg", "Received : " + item.getAction());
-        ArrivedDataUnpackingManager.unpacking(this, item.getAction(), toBundle(item.getData()));
-    }
-
-    /**
-     * A DataBundle parcels as the Bundle it keeps, so that Bundle is read back from its parcel.
-     */
-    private Bundle toBundle(DataBundle data) {
-        Bundle bundle = new Bundle();
-        if (data != null) {
-            Parcel parcel = Parcel.obtain();
-            try {
-                data.writeToParcel(parcel, 0);
-                parcel.setDataPosition(0);
-                bundle = parcel.readBundle(getClassLoader());
-            } finally {
-                parcel.recycle();
-            }
-        }
-        return bundle;
+        ArrivedDataUnpackingManager.unpacking(this, item.getAction(), item.getData() == null ? new Bundle() : item.getData().toBundle());
     }
 }

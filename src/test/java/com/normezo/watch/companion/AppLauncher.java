@@ -1,0 +1,38 @@
+package com.normezo.watch.companion;
+
+import android.app.Application;
+
+import com.normezo.watch.companion.device.Device;
+import com.normezo.watch.companion.device.DeviceManager;
+import com.normezo.watch.transport.FakeWatch;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+/**
+ * Starts the app under Robolectric, as the README says: Android creates CompanionApplication from
+ * the manifest and runs the services it starts, then a watch connects through the link stand-in.
+ * Run it with -Drobolectric.logging=stdout to see the app's log. Not part of the test run.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = CompanionApplication.class)
+public class AppLauncher {
+
+    @Test
+    public void launch() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        AppHost.bluetoothOn();
+        // A watch bound earlier, so the one that connects is known.
+        Device watch = new Device(FakeWatch.ADDRESS, System.currentTimeMillis());
+        watch.setCpuId(FakeWatch.DID);
+        DeviceManager.getManager(app).save(watch, true);
+        DeviceManager.getManager(app).active(watch);
+        AppHost.runStartedServices(app);
+        FakeWatch.connect(app);
+        AppHost.runStartedServices(app);
+        FakeWatch.idle();
+    }
+}
