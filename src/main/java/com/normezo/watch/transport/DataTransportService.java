@@ -356,7 +356,7 @@ public class DataTransportService extends Service {
 
         Intent intent = new Intent("com.ingenic.iwds.notification.clicked");
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-        PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent, 0);
+        PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_IMMUTABLE);
 
         final ApplicationInfo appInfo = context.getApplicationInfo();
         CharSequence name = appInfo.loadLabel(context.getPackageManager());
