@@ -11,7 +11,9 @@ import com.activeandroid.ActiveAndroid;
 import com.ingenic.iwds.DeviceDescriptor;
 import com.normezo.watch.companion.agps.AGpsSyncService;
 import com.normezo.watch.companion.components.bluetoothproxyserver.BTEventModel;
+import com.normezo.watch.companion.cloud.Cloud;
 import com.normezo.watch.companion.components.bluetoothproxyserver.HttpProxyServer;
+import com.normezo.watch.companion.config.CloudConfigCallback;
 import com.normezo.watch.companion.datacollection.DataCollection;
 import com.normezo.watch.companion.device.Device;
 import com.normezo.watch.companion.device.DeviceManager;
@@ -91,6 +93,8 @@ public class CompanionApplication extends DaggerApplication implements HasUserCo
         Thread.setDefaultUncaughtExceptionHandler(
                 new _$$Lambda$CompanionApplication$lb4bCuKudun87pRuQ__xHegJTn4(Thread.getDefaultUncaughtExceptionHandler()));
         registerActivityLifecycleCallbacks(new AppEnterForegroundCallBack());
+        CloudConfigCallback cloudConfig = new CloudConfigCallback();
+        Cloud.init(cloudConfig, cloudConfig);
 
         tokenSyncTarget = Transporter.get(this, CHANNEL);
         tokenSyncTarget.addDataListener(new CompanionApplication$4(this));
