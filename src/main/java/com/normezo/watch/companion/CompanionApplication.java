@@ -22,6 +22,7 @@ import com.normezo.watch.companion.event.ConnectedEvent;
 import com.normezo.watch.companion.event.DisconnectedEvent;
 import com.normezo.watch.companion.findphone.AskAndAnswer;
 import com.normezo.watch.companion.notification.NotificationManager;
+import com.normezo.watch.companion.otaphone.InputPasswordActivity;
 import com.normezo.watch.companion.service.AppInitService;
 import com.normezo.watch.companion.sync.SyncCenter;
 import com.normezo.watch.companion.sync.SyncUserSettingsHelper;
@@ -62,6 +63,8 @@ public class CompanionApplication extends DaggerApplication implements HasUserCo
     public PhoneConnection mConnection;
 
     Transporter tokenSyncTarget;
+
+    private InputPasswordActivity passwordActivity;
 
     public static CompanionApplication get() {
         return instance;
@@ -213,5 +216,16 @@ public class CompanionApplication extends DaggerApplication implements HasUserCo
             Log.w("CompanionApp", e);
         }
         tokenSyncTarget.send("com.normezo.watch.wallet.union_pay_image", reply);
+    }
+
+    /**
+     * Keeps the Wi-Fi password screen, so that the update's service and receiver reach it.
+     */
+    public void setPasswordActivity(InputPasswordActivity activity) {
+        this.passwordActivity = activity;
+    }
+
+    public InputPasswordActivity getPasswordActivity() {
+        return passwordActivity;
     }
 }
