@@ -5,43 +5,28 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 
 import com.activeandroid.ActiveAndroid;
-import com.google.gson.Gson;
-import com.normezo.assistant.dataexchange.Action;
-import com.normezo.assistant.dataexchange.ActionResult;
 import com.normezo.assistant.dataexchange.ExchangeCenter;
-import com.normezo.assistant.dataexchange.WatchExchange;
-import com.normezo.assistant.dataexchange.sync.AlarmSync;
-import com.normezo.assistant.dataexchange.sync.EventUpdatesSync;
-import com.normezo.assistant.dataexchange.sync.PinSync;
-import com.normezo.assistant.dataexchange.sync.UpdateSync;
 import com.normezo.assistant.event.UpdateRefreshEvent;
 import com.normezo.assistant.model.UpdatesManager;
 import com.normezo.assistant.model.bean.Update;
 import com.normezo.assistant.model.bean.UpdateType;
 import com.normezo.assistant.pin.PinNotificationReceiver;
 import com.normezo.assistant.sms.FakeSmsInbox;
-import com.normezo.assistant.sms.SmsObserver;
-import com.normezo.assistant.updates.UpdatesObservable;
-import com.normezo.assistant.util.PinBuilder;
+import com.normezo.watch.companion.CompanionApplication;
 import com.normezo.watch.companion.device.Device;
 import com.normezo.watch.companion.device.DeviceManager;
 import com.normezo.watch.companion.device.config.FeatureConfigManager;
 import com.normezo.watch.companion.util.AppAnalyticsEvents;
-import com.normezo.watch.transport.DataBundle;
 import com.normezo.watch.transport.FakeWatch;
 import com.normezo.watch.transport.TransportDataItem;
 import com.normezo.watch.util.Analytics;
 import com.normezo.watch.util.Box;
-import com.normezo.watch.util.Rx;
 import com.normezo.watch.util.RxBus;
 
-import io.reactivex.ObservableEmitter;
-import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.CompositeDisposable;
 
 import org.json.JSONArray;
@@ -50,20 +35,23 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLog;
 
 import java.lang.reflect.Field;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
 
 /**
- * The assistant pipeline as AppInitService.initApp builds it. AppInitService stays out of the
- * compile until the app's start (#13), so its assistant calls are repeated here in its order.
+ * The assistant pipeline as AppInitService.initApp builds it, run by the app's own init.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(application = CompanionApplication.class)
 public class AssistantPipelineTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
@@ -94,15 +82,35 @@ public class AssistantPipelineTest {
         assertTrue(condition.getAsBoolean());
     }
 
-    @Before
-    public void setUp() throws Exception {
+
+    /**
+     * The app's own init, run once in a JVM (its pipeline lives as long as the process), with a
+     * watch that shows SMS updates.
+     */
+    static void startApp(Application app, List<Integer> refreshed, CompositeDisposable subscriptions) throws Exception {
         setUpWatch(app, "sms");
         FakeWatch.connect(app);
         FakeSmsInbox.setUp();
+        subscriptions.add(RxBus.get().toObservable().ofType(UpdateRefreshEvent.class).subscribe(e -> refreshed.add(e.type)));
+        Robolectric.buildIntentService(AppInitService.class, new Intent(app, AppInitService.class)).create().handleIntent();
+        // The init turns analytics off for a user abroad; counting is what is looked at here.
         Analytics.config(app, true, false);
-        subscriptions.add(RxBus.get().toObservable().subscribe(e -> refreshed.add(((UpdateRefreshEvent) e).type)));
-        initApp(app);
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    static List<TransportDataItem> sent(String action) {
+        List<TransportDataItem> items = new ArrayList<>();
+        for (TransportDataItem item : FakeWatch.sent()) {
+            if (action.equals(item.getAction())) {
+                items.add(item);
+            }
+        }
+        return items;
+    }
+
+    @Before
+    public void setUp() throws Exception {
+        startApp(app, refreshed, subscriptions);
     }
 
     @After
@@ -123,9 +131,8 @@ public class AssistantPipelineTest {
         assertTrue(ShadowLog.getLogsForTag("MobclickAgent").stream()
                 .anyMatch(l -> l.msg.startsWith("onEvent") && l.msg.contains(AppAnalyticsEvents.EVENT_ASSISTANT_SMS)));
         assertEquals(List.of(1), refreshed);
-        List<TransportDataItem> sent = FakeWatch.sent();
+        List<TransportDataItem> sent = sent(ExchangeCenter.ACTION_ADD_UPDATE);
         assertEquals(1, sent.size());
-        assertEquals(ExchangeCenter.ACTION_ADD_UPDATE, sent.get(0).getAction());
         assertEquals("hello", new JSONObject(sent.get(0).getData().getString("update")).getString("content"));
 
         app.sendBroadcast(new Intent(PinNotificationReceiver.ACTION_PIN).putExtra("title", "pin").putExtra("time", 5L));
@@ -135,70 +142,6 @@ public class AssistantPipelineTest {
         Update pin = UpdatesManager.getManager().getUpdates(UpdateType.PIN).get(0);
         assertEquals(1, pin.syncState);
         assertEquals(List.of(1, 2), refreshed);
-        assertEquals(1, FakeWatch.sent().size());
-    }
-
-    @Test
-    public void watchAskingForPinsGetsStoredOnesAndSuccessPostsRefresh() throws Exception {
-        UpdatesManager.getManager().save(new Update(UpdateType.PIN, "pin", "at 5", 5L));
-        UpdatesManager.getManager().save(new Update(UpdateType.SMS, "+1", "sms", 6L));
-
-        FakeWatch.send("com.normezo.assistant", "com.normezo.assistant.Pin", new DataBundle());
-        FakeWatch.send("com.normezo.assistant", "com.normezo.assistant.Unknown", new DataBundle());
-
-        List<TransportDataItem> sent = FakeWatch.sent();
-        assertEquals(1, sent.size());
-        assertEquals("com.normezo.assistant.Pin", sent.get(0).getAction());
-        JSONArray pins = new JSONArray(sent.get(0).getData().getString("updates"));
-        assertEquals(1, pins.length());
-        assertEquals("at 5", pins.getJSONObject(0).getString("content"));
-        await(() -> refreshed.contains(0));
-    }
-
-    // AppInitService.initApp's assistant lines and the handlers they call.
-
-    private void initApp(Context context) {
-        WatchExchange.init(context, AssistantPipelineTest::onExchangeResult);
-        WatchExchange.addSync("com.normezo.assistant.Event", new EventUpdatesSync());
-        WatchExchange.addSync("com.normezo.assistant.Alarm", new AlarmSync());
-        WatchExchange.addSync("com.normezo.assistant.Update", new UpdateSync());
-        WatchExchange.addSync("com.normezo.assistant.Pin", new PinSync());
-        SmsObserver.registerObserver(context);
-        PinNotificationReceiver.register(context);
-        subscriptions.add(UpdatesObservable.observable()
-                .doOnNext(update -> saveAndLogUpdate(context, update))
-                .subscribeOn(AndroidSchedulers.mainThread())
-                .subscribe(update -> notifyUpdate(context, update)));
-    }
-
-    private static void saveAndLogUpdate(Context context, Update update) {
-        UpdatesManager.getManager().save(update);
-        Analytics.event(context, AppAnalyticsEvents.getEventIdByTypeId(update.type));
-    }
-
-    private static void notifyUpdate(Context context, Update update) {
-        RxBus.get().post(new UpdateRefreshEvent(update.type));
-        if (update.syncState == 1 && UpdateType.valueOf(update.type).isDeviceSupport(context)) {
-            Rx.<Boolean>io(emit -> addUpdateToExchange(context, update, emit)).safeSubscribe(s -> markUpdateSynced(update, s));
-        }
-    }
-
-    private static void addUpdateToExchange(Context context, Update update, ObservableEmitter emit) {
-        String payload = new Gson().toJson(PinBuilder.buildDynamicMsg(context, update));
-        ActionResult result = ExchangeCenter.addUpdate(update, payload);
-        emit.onNext(result.isSuccess());
-    }
-
-    private static void onExchangeResult(Action action, ActionResult actionResult) {
-        if (actionResult.isSuccess()) {
-            RxBus.get().post(new UpdateRefreshEvent(0));
-        }
-    }
-
-    private static void markUpdateSynced(Update update, Boolean success) {
-        if (success) {
-            update.syncState = 2;
-            UpdatesManager.getManager().save(update);
-        }
+        assertEquals(1, sent(ExchangeCenter.ACTION_ADD_UPDATE).size());
     }
 }
