@@ -19,7 +19,6 @@ public final class From {
     private final StringBuilder where = new StringBuilder();
     private final List<Object> args = new ArrayList<>();
     private String orderBy;
-    private String limit;
 
     From(Class<? extends Model> table, boolean delete) {
         this.table = TableInfo.of(table);
@@ -40,11 +39,6 @@ public final class From {
         return this;
     }
 
-    public From limit(int limit) {
-        this.limit = String.valueOf(limit);
-        return this;
-    }
-
     /**
      * The rows found, in order; for a Delete, removes the rows and returns an empty list.
      */
@@ -53,7 +47,7 @@ public final class From {
             table.delete(whereClause(), args.toArray());
             return new ArrayList<>();
         }
-        return table.query(whereClause(), args.toArray(), orderBy, limit);
+        return table.query(whereClause(), args.toArray(), orderBy, null);
     }
 
     public <T extends Model> T executeSingle() {

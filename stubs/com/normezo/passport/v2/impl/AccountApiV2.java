@@ -50,8 +50,8 @@ public class AccountApiV2 {
     }
 
     /**
-     * Signs the account in locally; its user id is a number made from the account name, so the
-     * same account gets the same id each time.
+     * Signs the account in locally; its user id is a number made from the account name (or the id
+     * token), so the same name gets the same id each time.
      */
     public LoginToken signIn(String account, String provider, String countryCode) {
         String userId = String.valueOf(String.valueOf(account).hashCode() & 0x7fffffffL);
@@ -175,12 +175,24 @@ public class AccountApiV2 {
         clear();
     }
 
+    /** There is no server to sign in again at: the session's token. */
     public void relogin(IAccount$Callback<LoginToken, ErrorCode> callback) {
-        noServer(callback);
+        LoginToken token = Keeper.getTokenCache(mContext);
+        if (token == null) {
+            callback.onError(ErrorCode.builder(NOT_LOGIN));
+        } else {
+            callback.onSuccess(token);
+        }
     }
 
+    /** The token is valid when it is the session's own. */
     public void verifyAccessToken(String accessToken, IAccount$Callback<TokenInfo, ErrorCode> callback) {
-        noServer(callback);
+        LoginInfo info = session();
+        if (info == null || accessToken == null || !accessToken.equals(info.accessToken)) {
+            callback.onError(ErrorCode.builder(NOT_LOGIN));
+        } else {
+            callback.onSuccess(new TokenInfo(info.appToken, info.loginToken, info.userId));
+        }
     }
 
     public UserInfo getUserInfo() {

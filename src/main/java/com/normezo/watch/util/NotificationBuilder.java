@@ -19,7 +19,7 @@ public final class NotificationBuilder {
     }
 
     /**
-     * Makes the channel on Android O and later; a channel with sound and vibration is made with
+     * Makes the channel on Android O and later; a channel with sound or vibration is made with
      * high importance, a silent one with low importance.
      */
     public static void createChannel(Context context, String id, String name, boolean sound, boolean vibrate) {

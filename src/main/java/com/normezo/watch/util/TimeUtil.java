@@ -30,10 +30,10 @@ public final class TimeUtil {
     }
 
     /**
-     * How far the given time lies from now, in millis (positive when it is in the past).
+     * The given time minus now, in millis (negative when it is in the past).
      */
     public static long offsetMinusCurrentToMillis(long time, String tag) {
-        long offset = System.currentTimeMillis() - time;
+        long offset = time - System.currentTimeMillis();
         Log.d(tag, "Offset to now : " + offset + " ms, time : " + formatDateTime(time));
         return offset;
     }

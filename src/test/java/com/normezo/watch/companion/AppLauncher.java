@@ -2,9 +2,11 @@ package com.normezo.watch.companion;
 
 import android.app.Application;
 
+import com.normezo.cloud.LocalCloud;
 import com.normezo.watch.companion.device.Device;
 import com.normezo.watch.companion.device.DeviceManager;
 import com.normezo.watch.transport.FakeWatch;
+import com.normezo.watch.util.Box;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -15,6 +17,7 @@ import org.robolectric.annotation.Config;
 /**
  * Starts the app under Robolectric, as the README says: Android creates CompanionApplication from
  * the manifest and runs the services it starts, then a watch connects through the link stand-in.
+ * The local cloud replacement runs on a free port, and the app's cloud host setting names it.
  * Run it with -Drobolectric.logging=stdout to see the app's log. Not part of the test run.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -24,6 +27,8 @@ public class AppLauncher {
     @Test
     public void launch() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
+        LocalCloud cloud = LocalCloud.start();
+        Box.putWatchHost(cloud.url());
         AppHost.bluetoothOn();
         // A watch bound earlier, so the one that connects is known.
         Device watch = new Device(FakeWatch.ADDRESS, System.currentTimeMillis());
@@ -34,5 +39,6 @@ public class AppLauncher {
         FakeWatch.connect(app);
         AppHost.runStartedServices(app);
         FakeWatch.idle();
+        cloud.stop();
     }
 }

@@ -9,8 +9,8 @@ import com.normezo.watch.util.Box;
 import com.normezo.watch.util.Log;
 
 /**
- * Signs the user out of the account SDK and clears the app's stored user state (the default Box;
- * the NoClear box stays).
+ * Signs the user out of the account SDK and clears the app's stored user state (the sign-in flag
+ * and the user's info); devices and settings stay.
  */
 public final class AccountLogoutHelper {
     private static final String TAG = "AccountLogoutHelper";
@@ -44,6 +44,7 @@ public final class AccountLogoutHelper {
                 }
             });
         }
-        Box.clearAll();
+        Box.putLogined(false);
+        Box.putUserInfo(null);
     }
 }

@@ -79,7 +79,15 @@ public class SyncWatchDataHelper {
             item.setDId(did);
             item.save();
         }
-        saveAll(rows(answer, "sport_summary", SportSummary[].class));
+        SportSummary[] summaries = rows(answer, "sport_summary", SportSummary[].class);
+        for (SportSummary summary : summaries) {
+            // The watch's values land in the source fields; the stored columns take them.
+            summary.setDis((int) summary.getSourceDistance());
+            summary.setCal((int) summary.getSourceCalorie());
+            summary.setAvgHr((int) summary.getSourceAvgHR());
+            summary.setAvgFrequency((int) summary.getSourceAvgFrequency());
+        }
+        saveAll(summaries);
         saveAll(rows(answer, "sport_detail", SportDetail[].class));
         saveAll(rows(answer, "sport_load", SportLoadDataItem[].class));
         saveAll(rows(answer, "vo2max", VO2maxDataItem[].class));

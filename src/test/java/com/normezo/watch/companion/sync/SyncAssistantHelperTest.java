@@ -19,12 +19,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import com.normezo.watch.companion.device.DeviceManager;
+
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 
 /**
- * SyncCenter's assistant step (type 8). SyncCenter comes with #11, so the step's own call,
- * SyncAssistantHelper.get(context).start(), is run here.
+ * SyncCenter's assistant step (type 8).
  */
 @RunWith(RobolectricTestRunner.class)
 public class SyncAssistantHelperTest {
@@ -53,11 +54,17 @@ public class SyncAssistantHelperTest {
         pending(UpdateType.SMS, 2L);
         pending(UpdateType.ALARM, 3L);
 
+        DeviceManager manager = DeviceManager.getManager(app);
+        manager.connected(FakeWatch.ADDRESS);
+        manager.channelChanged(manager.getCurrentDevice().getCpuId(), true);
+
         AtomicReference<Boolean> success = new AtomicReference<>();
-        SyncAssistantHelper.get(app).startAsync(success::set);
+        SyncCenter center = SyncCenter.getCenter(app).types(8);
+        new Thread(() -> success.set(center.start())).start();
         AssistantPipelineTest.await(() -> success.get() != null);
 
         assertEquals(Boolean.TRUE, success.get());
+        assertEquals(0, center.getLastSyncFailTypes());
         assertEquals(2, FakeWatch.sent().size());
         assertEquals(2, UpdatesManager.getManager().getUpdatesInState(2).size());
         List<Update> left = UpdatesManager.getManager().getUpdatesInState(1);

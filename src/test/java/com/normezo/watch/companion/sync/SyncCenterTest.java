@@ -81,7 +81,7 @@ public class SyncCenterTest {
         SyncKit.answer(health, rows("health", "[{\"date\":\"2024-05-01\",\"summary\":\"{}\"}]"));
         TransportDataItem sport = SyncKit.awaitSent(REQUEST, 2);
         assertEquals(1, sport.getData().getInt("type"));
-        SyncKit.answer(sport, rows("sport_summary", "[{\"trackid\":7,\"source\":\"watch\",\"type\":1}]"));
+        SyncKit.answer(sport, rows("sport_summary", "[{\"trackid\":7,\"source\":\"watch\",\"type\":1,\"dis\":5200.0}]"));
         awaitRun();
 
         assertTrue(result[0]);
@@ -92,6 +92,7 @@ public class SyncCenterTest {
         assertTrue(cloud.get("/cn/v1/data/health").contains("2024-05-01"));
         SportSummary summary = new Select().from(SportSummary.class).executeSingle();
         assertEquals(DataItem.SYNCED_CLOUD, summary.getSynced());
+        assertEquals(5200, summary.getDis());
         assertTrue(cloud.get("/cn/v1/data/sport/summary").contains("\"trackid\":7"));
         assertTrue(Box.getLastSyncCenterTime() > 0);
     }
