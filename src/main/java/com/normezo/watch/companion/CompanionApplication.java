@@ -5,7 +5,6 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.os.Bundle;
 
 import com.activeandroid.ActiveAndroid;
 import com.ingenic.iwds.DeviceDescriptor;

@@ -16,7 +16,7 @@ import java.util.List;
 
 /**
  * The content of an AlertDialogFragment that needs more than its own buttons: a message and one
- * button a label, stacked, each sending its label to the callback.
+ * button per label, stacked, each sending its label to the callback.
  */
 public class DialogMultiBtnFragment extends Fragment {
     private final List<String> mLabels = new ArrayList<>();

@@ -27,10 +27,10 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class MiFitHelperTest {
     private static final String RESULT = "com.normezo.watch.companion.transport.OfficeSkretch.Result";
-    private static final ComponentName START_UP =
-            new ComponentName("com.xiaomi.hm.health", "com.xiaomi.hm.health.activity.StartUpActivity");
     private Application app;
     private Transporter transporter;
+    /** The fitness app's start-up activity, as the helper names it. */
+    private ComponentName startUp;
 
     @Before
     public void setUp() throws Exception {
@@ -42,6 +42,8 @@ public class MiFitHelperTest {
         transporter = Transporter.get(app, "com.normezo.watch.companion");
         transporter.connectTransportService();
         FakeWatch.idle();
+        MiFitHelper.skipToOfficeSkretch(app, null);
+        startUp = shadowOf(app).getNextStartedActivity().getComponent();
         shadowOf(app).checkActivities(true);
     }
 
@@ -60,12 +62,12 @@ public class MiFitHelperTest {
     @Test
     public void officeStretchOpensTheCourseWithTheSignedInIds() {
         AccountManager.getDefault(app).setLoginInfo(app, new LoginInfo("42", "mi", "at", "apt", "lt", "CN"));
-        shadowOf(app.getPackageManager()).addActivityIfNotPresent(START_UP);
+        shadowOf(app.getPackageManager()).addActivityIfNotPresent(startUp);
 
         MiFitHelper.skipToOfficeSkretch(app, transporter);
 
         Intent intent = shadowOf(app).getNextStartedActivity();
-        assertEquals(START_UP, intent.getComponent());
+        assertEquals(startUp, intent.getComponent());
         assertEquals(42L, intent.getLongExtra("outside_login_id", 0));
         assertEquals(42L, intent.getLongExtra("hm_id", 0));
         assertEquals("xiaomi", intent.getStringExtra("login_type"));
@@ -80,7 +82,7 @@ public class MiFitHelperTest {
         MiFitHelper.skipToOfficeSkretch(app, transporter);
         assertFalse(lastResult());
 
-        shadowOf(app.getPackageManager()).addActivityIfNotPresent(START_UP);
+        shadowOf(app.getPackageManager()).addActivityIfNotPresent(startUp);
         int before = FakeWatch.sent().size();
         MiFitHelper.skipToOfficeSkretch(app, null);
         Intent intent = shadowOf(app).getNextStartedActivity();

@@ -5,11 +5,10 @@ import android.content.Context;
 import com.normezo.watch.util.Log;
 
 /**
- * Warns when the watch is left behind; only its start and its sync time are part of this app.
+ * Warns when the watch is left behind; only its start is part of this app.
  */
 public final class BleLostWarningManager {
     private static Context context;
-    private static long lastSyncTime;
 
     private BleLostWarningManager() {
     }
@@ -19,10 +18,10 @@ public final class BleLostWarningManager {
     }
 
     public static void resetLastSyncTime(Context ctx) {
-        lastSyncTime = 0;
+        Log.d("BleLostWarning", "Reset last sync time");
     }
 
     public static void onTimeChanged(Context ctx) {
-        Log.d("BleLostWarning", "Time changed, last sync : " + lastSyncTime);
+        Log.d("BleLostWarning", "Time changed");
     }
 }
