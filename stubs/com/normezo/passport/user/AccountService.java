@@ -1,6 +1,7 @@
 package com.normezo.passport.user;
 
 import android.content.Context;
+import android.text.TextUtils;
 
 import com.normezo.passport.ErrorCode;
 import com.normezo.passport.IAccount$Callback;
@@ -12,12 +13,16 @@ import com.normezo.passport.entity.SmsCode;
 import com.normezo.passport.v2.impl.AccountApiV2;
 
 /**
- * Stand-in for the account SDK's user service (no account server here). Password sign-in signs
- * the account in through the shared AccountApiV2 session, whatever the password; captcha, SMS,
+ * Stand-in for the account SDK's user service (no account server here). Password sign-in refuses
+ * an empty account or password with {@link #BAD_PARAMETER} and otherwise signs the account in
+ * through the shared AccountApiV2 session, whatever the password; captcha, SMS,
  * registration, password and name change and OAuth users need the real server and answer onError
  * with AccountApiV2.NO_SERVER.
  */
 public class AccountService {
+    /** The SDK's error code for a missing parameter, as a server answers an empty account or password. */
+    public static final String BAD_PARAMETER = "C020004";
+
     private final Context mContext;
     private final AccountApiV2 mAccount;
 
@@ -27,6 +32,12 @@ public class AccountService {
     }
 
     public void submitLogin(String account, String pwd, String countryCode, boolean isDomestic, IAccount$Callback<LoginToken, ErrorCode> callback) {
+        if (TextUtils.isEmpty(account) || TextUtils.isEmpty(pwd)) {
+            if (callback != null) {
+                callback.onError(ErrorCode.builder(BAD_PARAMETER));
+            }
+            return;
+        }
         LoginToken token = mAccount.signIn(account, "normezo", countryCode);
         if (callback != null) {
             callback.onSuccess(token);

@@ -1,16 +1,16 @@
 package com.normezo.midong.webview.ui;
 
-import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.support.v4.app.FragmentActivity;
 import android.text.TextUtils;
 import android.webkit.WebView;
 
 /**
  * Shows one web page in a WebView, under the title it is given.
  */
-public class JsBridgeActivity extends Activity {
+public class JsBridgeActivity extends FragmentActivity {
     private static final String EXTRA_URL = "url";
     private static final String EXTRA_TITLE = "title";
     private static final String EXTRA_JAVASCRIPT = "javascript";

@@ -34,6 +34,13 @@ public class Cloud {
         CloudClient.init(config, callBack);
     }
 
+    /**
+     * A sign-in screen's error, handed to the app's callback; false when nothing handled it.
+     */
+    public static boolean onLoginError(Activity activity, ErrorCode errorCode) {
+        return CloudClient.sCallBack != null && CloudClient.sCallBack.onLoginError(activity, errorCode);
+    }
+
     public static String urlEnCommonHelp() {
         return page("/pages/help/en/common");
     }

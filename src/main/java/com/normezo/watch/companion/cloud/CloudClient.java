@@ -30,7 +30,7 @@ public class CloudClient {
     private static final int TIMEOUT_MS = 15000;
 
     private static ConfigCallback sConfig;
-    private static Cloud.ConfigCallBack sCallBack;
+    static Cloud.ConfigCallBack sCallBack;
     private static FragmentActivity sFrontActivity;
 
     /**

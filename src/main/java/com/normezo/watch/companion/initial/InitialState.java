@@ -11,8 +11,8 @@ import com.normezo.watch.util.Box;
 public class InitialState {
 
     /**
-     * The login entrance is the app's launch entry: the stored sign-in flag is cleared and the
-     * launch activity opened (nothing opens when the app has none).
+     * The login entrance is the app's launch entry (LoginEntranceActivity): the stored sign-in flag
+     * is cleared and the launch activity opened.
      */
     public static void toLoginEntrance(Context context) {
         Box.putLogined(false);

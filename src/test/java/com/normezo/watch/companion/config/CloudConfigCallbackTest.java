@@ -12,7 +12,6 @@ import android.app.Application;
 import android.app.Fragment;
 import android.content.ComponentName;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
@@ -31,6 +30,7 @@ import com.normezo.passport.entity.LoginToken;
 import com.normezo.watch.companion.CompanionApplication;
 import com.normezo.watch.companion.cloud.Cloud;
 import com.normezo.watch.companion.cloud.CloudClient;
+import com.normezo.watch.companion.initial.LoginEntranceActivity;
 import com.normezo.watch.hmwatchmanager.R;
 import com.normezo.watch.util.Box;
 import com.normezo.watch.util.TimeUtil;
@@ -44,7 +44,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowPackageManager;
 
 import java.lang.reflect.Method;
 
@@ -54,9 +53,8 @@ public class CloudConfigCallbackTest {
     private final CloudConfigCallback callback = new CloudConfigCallback();
     private Application app;
     private LocalCloud cloud;
-    private ActivityController<FragmentActivity> front;
+    private ActivityController<JsBridgeActivity> front;
     private FragmentActivity activity;
-    /** The app's launch entry, standing for the login screen. */
     private ComponentName entrance;
 
     @Before
@@ -65,13 +63,8 @@ public class CloudConfigCallbackTest {
         cloud = LocalCloud.start();
         Box.putWatchHost(cloud.url());
         CloudConfigCallback.sIsLoginInvalidDialogShown = false;
-        entrance = new ComponentName(app, "com.normezo.watch.Entrance");
-        ShadowPackageManager pm = shadowOf(app.getPackageManager());
-        pm.addActivityIfNotPresent(entrance);
-        IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
-        launcher.addCategory(Intent.CATEGORY_LAUNCHER);
-        pm.addIntentFilterForActivity(entrance, launcher);
-        front = Robolectric.buildActivity(FragmentActivity.class).setup();
+        entrance = new ComponentName(app, LoginEntranceActivity.class);
+        front = Robolectric.buildActivity(JsBridgeActivity.class, new Intent().putExtra("url", "about:blank")).setup();
         activity = front.get();
     }
 
