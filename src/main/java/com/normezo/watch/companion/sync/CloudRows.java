@@ -13,9 +13,9 @@ import java.util.List;
 final class CloudRows {
     /**
      * Where clause for rows whose synced column lacks a DataItem.SYNCED_CLOUD bit; its two values
-     * are SYNCED_CLOUD.
+     * are SYNCED_CLOUD, bound as text, so the one compared is cast back to a number.
      */
-    static final String NOT_SYNCED_CLOUD = "(synced & ?) != ?";
+    static final String NOT_SYNCED_CLOUD = "(synced & ?) != CAST(? AS INTEGER)";
 
     private CloudRows() {
     }

@@ -113,13 +113,23 @@ public class SyncCenterTest {
     public void withoutConnectedWatchOnlyCloudStepsRunSilently() {
         SyncKit.bindWatch(app, false);
         new HealthDataItem("2024-05-02").save();
+        SportSummary run = new SportSummary();
+        run.setTrackid(8);
+        run.save();
         assertTrue(center.types(3).start());
         FakeWatch.idle();
 
         assertTrue(heard.isEmpty());
         assertEquals(3, center.getLastSyncFailTypes());
         assertTrue(cloud.get("/cn/v1/data/health").contains("2024-05-02"));
+        assertTrue(cloud.get("/cn/v1/data/sport/summary").contains("\"trackid\":8"));
         assertTrue(FakeWatch.sent().isEmpty());
+        // A second run finds every row already in the cloud and posts nothing.
+        cloud.put("/cn/v1/data/health", "kept");
+        cloud.put("/cn/v1/data/sport/summary", "kept");
+        assertTrue(center.types(3).start());
+        assertEquals("kept", cloud.get("/cn/v1/data/health"));
+        assertEquals("kept", cloud.get("/cn/v1/data/sport/summary"));
     }
 
     @Test
