@@ -22,6 +22,13 @@ public class SyncCloudSportHelper extends BaseSyncHelper {
     protected boolean onStart() {
         List<SportSummary> summaries = new Select().from(SportSummary.class)
                 .where(CloudRows.NOT_SYNCED_CLOUD, DataItem.SYNCED_CLOUD, DataItem.SYNCED_CLOUD).execute();
+        for (SportSummary summary : summaries) {
+            // The stored columns go back into the source fields, which carry the watch's names.
+            summary.setSourceDistance(summary.getDis());
+            summary.setSourceCalorie(summary.getCal());
+            summary.setSourceAvgHR(summary.getAvgHr());
+            summary.setSourceAvgFrequency(summary.getAvgFrequency());
+        }
         boolean success = CloudRows.post("/v1/data/sport/summary", summaries);
         if (success) {
             for (SportSummary summary : summaries) {

@@ -81,7 +81,8 @@ public class SyncCenterTest {
         SyncKit.answer(health, rows("health", "[{\"date\":\"2024-05-01\",\"summary\":\"{}\"}]"));
         TransportDataItem sport = SyncKit.awaitSent(REQUEST, 2);
         assertEquals(1, sport.getData().getInt("type"));
-        SyncKit.answer(sport, rows("sport_summary", "[{\"trackid\":7,\"source\":\"watch\",\"type\":1,\"dis\":5200.0}]"));
+        SyncKit.answer(sport, rows("sport_summary", "[{\"trackid\":7,\"source\":\"watch\",\"type\":1,\"dis\":5200.0,"
+                + "\"calorie\":310.0,\"avg_heart_rate\":142.0,\"avg_frequency\":88.0}]"));
         awaitRun();
 
         assertTrue(result[0]);
@@ -93,7 +94,10 @@ public class SyncCenterTest {
         SportSummary summary = new Select().from(SportSummary.class).executeSingle();
         assertEquals(DataItem.SYNCED_CLOUD, summary.getSynced());
         assertEquals(5200, summary.getDis());
-        assertTrue(cloud.get("/cn/v1/data/sport/summary").contains("\"trackid\":7"));
+        String posted = cloud.get("/cn/v1/data/sport/summary");
+        for (String value : new String[]{"\"trackid\":7", "\"dis\":5200.0", "\"calorie\":310.0", "\"avg_heart_rate\":142.0", "\"avg_frequency\":88.0"}) {
+            assertTrue(posted, posted.contains(value));
+        }
         assertTrue(Box.getLastSyncCenterTime() > 0);
     }
 
