@@ -211,10 +211,11 @@ public class HttpProxyServer {
                         ProxyLog.D("HttpProxyServer", "发现network server config, closeListenSocket");
                         closeListenSocket();
                         ProxyLog.D("HttpProxyServer", "发现network server config, initRfcommSocket");
-                        // This recreates the listen socket but never calls start() again, so after
-                        // one accept no task is waiting on the new socket.
                         initRfcommSocket();
                         ProxyLog.D("HttpProxyServer", "发现network server config, start rebind server");
+                        if (!stopped && serverSocket != null) {
+                            start();
+                        }
                     }
                 }
             });

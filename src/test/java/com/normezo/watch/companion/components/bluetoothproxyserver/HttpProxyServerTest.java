@@ -67,17 +67,16 @@ public class HttpProxyServerTest {
             proxy.init();
             BluetoothServerSocket first = listener();
             BluetoothSocket other = shadowOf(first).deviceConnected(device("11:22:33:44:55:66"));
-            awaitNewListener(first);
+            BluetoothServerSocket second = awaitNewListener(first);
             assertFalse(other.isConnected());
 
-            proxy.init();
-            BluetoothServerSocket third = listener();
-            BluetoothSocket bt = shadowOf(third).deviceConnected(device(WATCH));
+            // The same watch session: the rebuilt listener accepts again.
+            BluetoothSocket bt = shadowOf(second).deviceConnected(device(WATCH));
+            awaitNewListener(second);
             String response = exchange(bt, "GET http://127.0.0.1:" + web.getAddress().getPort()
                     + "/x HTTP/1.1\r\nHost: 127.0.0.1\r\n\r\n");
             assertTrue(response, response.startsWith("HTTP/1.1 200"));
             assertTrue(response, response.endsWith("\r\n\r\nhello"));
-            awaitNewListener(third);
         } finally {
             web.stop(0);
         }
