@@ -133,6 +133,11 @@ public class NotificationData implements Parcelable {
             this.extras = parcel.readInt() != 0;
             this.title = parcel.readString();
             this.remoteInputs = Utils.readParcelableArray(parcel, RemoteInputData[].class);
+            if (this.remoteInputs != null) {
+                for (RemoteInputData input : this.remoteInputs) {
+                    input.action = this;
+                }
+            }
         }
 
         static ActionData from(NotificationData notification, Notification.Action action, int index, boolean wearable) {

@@ -24,7 +24,8 @@ public class RemoteInputData implements Parcelable {
     public static final boolean DEBUG = Config.isDebug();
     public static final String TAG = "Noti-RemoteInput-Data";
     /**
-     * Package private and never parceled, so it is null on any instance read from a Parcel.
+     * Package private and never parceled; ActionData's Parcel constructor sets it again, so it is
+     * null only on an instance read from a Parcel on its own.
      */
     NotificationData.ActionData action;
     private NotificationHandler.Handler cachedHandler;
@@ -77,7 +78,7 @@ public class RemoteInputData implements Parcelable {
 
     /**
      * Builds the handler once and caches it. Requires action and action.notification to be set, so
-     * it fails on an instance made from a Parcel.
+     * it fails on an instance read from a Parcel on its own.
      */
     public NotificationHandler.Handler handler() {
         if (this.cachedHandler == null) {

@@ -3,6 +3,7 @@ package com.normezo.watch.notification.data;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -73,7 +74,8 @@ public class NotificationDataParcelTest {
         RemoteInputData ri = action.remoteInputs[0];
         assertEquals("rk", ri.resultKey);
         assertArrayEquals(new String[]{"yes", "no"}, ri.choices);
-        assertNull(ri.action);
+        assertSame(action, ri.action);
+        assertNotNull(ri.handler());
 
         RemoteInputData riRead = roundTrip(ri, RemoteInputData.CREATOR);
         assertEquals("rk", riRead.resultKey);
