@@ -127,6 +127,9 @@ public final class NotificationHandler {
                             // An index past the end leaves actionIntent null, so nothing is sent.
                             if (actions != null && actions.length > 0 && index < actions.length) {
                                 actionIntent = actions[index].actionIntent;
+                                if (hasReply) {
+                                    sendRemoteInputResult(service, actionIntent, actions[index].getRemoteInputs(), replyKey, replyResult);
+                                }
                             }
                         } else {
                             final Notification notification = statusBarNotification.getNotification();

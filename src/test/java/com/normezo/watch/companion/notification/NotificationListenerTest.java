@@ -102,7 +102,7 @@ public class NotificationListenerTest {
                 .addRemoteInput(new RemoteInput.Builder("rk").build()).build();
         Notification n = new Notification.Builder(app, "c").setContentIntent(content)
                 .addAction(new Notification.Action.Builder(null, "Read", broadcast("read", PendingIntent.FLAG_IMMUTABLE)).build())
-                .extend(new Notification.WearableExtender().addAction(reply)).build();
+                .addAction(reply).extend(new Notification.WearableExtender().addAction(reply)).build();
         StatusBarNotification sbn = post("com.mail", 1, n);
 
         fromWatch("open", sbn, new DataBundle());
@@ -118,6 +118,12 @@ public class NotificationListenerTest {
         fromWatch("act", sbn, typed);
         Intent fired = broadcasts.get(broadcasts.size() - 1);
         assertEquals("on my way", RemoteInput.getResultsFromIntent(fired).getCharSequence("rk").toString());
+        typed.putBoolean("notiActionWearable", false);
+        typed.putInt("notiActionIndex", 1);
+        typed.putString("notiActionRemoteInputResult", "soon");
+        fromWatch("act", sbn, typed);
+        fired = broadcasts.get(broadcasts.size() - 1);
+        assertEquals("soon", RemoteInput.getResultsFromIntent(fired).getCharSequence("rk").toString());
         fromWatch("del", sbn, new DataBundle());
         assertEquals(0, nls.getActiveNotifications().length);
     }
