@@ -19,6 +19,8 @@ import com.ingenic.iwds.uniconnect.link.AdapterManager;
 import com.normezo.watch.companion.components.bluetoothproxyserver.BTEventModel;
 import com.normezo.watch.companion.device.Device;
 import com.normezo.watch.companion.device.DeviceManager;
+import com.normezo.watch.companion.device.DeviceUtil;
+import com.normezo.watch.companion.device.config.FeatureConfigManager;
 import com.normezo.watch.companion.di.utils.UserInjection;
 import com.normezo.watch.companion.event.ConnectedEvent;
 import com.normezo.watch.companion.event.DisconnectedEvent;
@@ -96,6 +98,8 @@ public class CompanionApplicationTest {
         assertTrue(Thread.getDefaultUncaughtExceptionHandler()
                 instanceof _$$Lambda$CompanionApplication$lb4bCuKudun87pRuQ__xHegJTn4);
         Box.putUserInfo("{\"country\":\"DE\"}");
+        DeviceManager.getManager(app).getCurrentDevice().info().setNormezoModel(DeviceUtil.MODEL_QOGIR);
+        Box.get().put("FeatureConfig", "{\"qogir\":{\"support\":[\"new_sport_health_channel\",\"pin\",\"sms\"]}}");
 
         List<String> started = startedClasses(AppHost.runStartedServices(app));
 
@@ -117,6 +121,8 @@ public class CompanionApplicationTest {
         AlarmManager alarms = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
         assertNotNull(shadowOf(alarms).getNextScheduledAlarm());
         assertNotNull(UserInjection.getUserComponent());
+        assertTrue(DeviceUtil.isRomSupportNewSportHealthChannel(app));
+        assertTrue(FeatureConfigManager.getManager().support(app, "sms"));
     }
 
     @Test

@@ -43,6 +43,7 @@ import com.normezo.watch.companion.config.Config;
 import com.normezo.watch.companion.device.Device;
 import com.normezo.watch.companion.device.DeviceManager;
 import com.normezo.watch.companion.device.DeviceUtil;
+import com.normezo.watch.companion.device.config.FeatureConfigManager;
 import com.normezo.watch.companion.di.utils.UserInjection;
 import com.normezo.watch.companion.jsbridge.JsBridgeCallback;
 import com.normezo.watch.companion.mediac.CommandHandler;
@@ -134,6 +135,7 @@ public class AppInitService extends IntentService {
 
         Config.configAnalytics(context, AgreementUtil.isExperienceAgree(context), isDebugBuild);
 
+        FeatureConfigManager.getManager().load(DeviceManager.getManager(context).getCurrentDevice());
         SyncWatchHealthHelper.getHelper().init(context);
         SyncWatchSportHelper.getHelper().init(context);
         SyncWatchDataHelper.getHelper().init(context);
