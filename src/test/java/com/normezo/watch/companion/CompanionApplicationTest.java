@@ -9,9 +9,11 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.AlarmManager;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 
 import com.ingenic.iwds.uniconnect.link.Adapter;
 import com.normezo.cloud.LocalCloud;
@@ -123,6 +125,9 @@ public class CompanionApplicationTest {
         assertNotNull(UserInjection.getUserComponent());
         assertTrue(DeviceUtil.isRomSupportNewSportHealthChannel(app));
         assertTrue(FeatureConfigManager.getManager().support(app, "sms"));
+        String[] permissions = app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions;
+        assertTrue(java.util.Arrays.asList(permissions).containsAll(java.util.Arrays.asList(
+                Manifest.permission.ACCESS_NETWORK_STATE, Manifest.permission.VIBRATE)));
     }
 
     @Test
