@@ -4,8 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.os.Handler;
+import android.os.Looper;
 
+import com.normezo.watch.companion.CompanionApplication;
 import com.normezo.watch.transport.DataBundle;
 import com.normezo.watch.transport.FakeWatch;
 import com.normezo.watch.util.Analytics;
@@ -25,24 +26,22 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLog;
-import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.shadows.ShadowLooper;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(application = CompanionApplication.class)
 public class DataCollectionTest {
 
     private static final String CHANNEL = "com.normezo.watch.wearubc";
     private static final String ACTION = "com.normezo.watch.action.ubcdata";
-
-    private DataCollection collection;
 
     @Before
     public void setUp() {
         Application app = RuntimeEnvironment.getApplication();
         Analytics.config(app, true, false);
         FakeWatch.connect(app);
-        collection = new DataCollection(app);
-        FakeWatch.idle();
     }
 
     @After
@@ -108,8 +107,12 @@ public class DataCollectionTest {
         }
         FakeWatch.send(CHANNEL, action, bundle);
         FakeWatch.idle();
-        Handler handler = ReflectionHelpers.getField(collection, "handler");
-        shadowOf(handler.getLooper()).idle();
+        // The app's DataCollection handles each item on its stats thread.
+        for (Looper looper : ShadowLooper.getAllLoopers()) {
+            if ("stats-thread".equals(looper.getThread().getName())) {
+                shadowOf(looper).idle();
+            }
+        }
     }
 
     private static List<String> events() {

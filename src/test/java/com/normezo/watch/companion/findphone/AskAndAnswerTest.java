@@ -17,6 +17,7 @@ import android.media.RingtoneManager;
 import android.os.Looper;
 import android.os.Vibrator;
 
+import com.normezo.watch.companion.CompanionApplication;
 import com.normezo.watch.companion.device.Device;
 import com.normezo.watch.companion.device.DeviceManager;
 import com.normezo.watch.companion.event.AppEnterBackgroundEvent;
@@ -34,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowVibrator;
 import org.robolectric.shadows.util.DataSource;
@@ -44,6 +46,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(application = CompanionApplication.class)
 public class AskAndAnswerTest {
     private static final String CHANNEL = "com.normezo.watch.settings";
 
@@ -69,8 +72,6 @@ public class AskAndAnswerTest {
         vibrator = shadowOf((Vibrator) app.getSystemService(Context.VIBRATOR_SERVICE));
         notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         FakeWatch.connect(app);
-        new AskAndAnswer(app);
-        FakeWatch.idle();
     }
 
     @After
