@@ -9,9 +9,11 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.AlarmManager;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 
 import com.ingenic.iwds.uniconnect.link.Adapter;
 import com.normezo.cloud.LocalCloud;
@@ -19,6 +21,8 @@ import com.ingenic.iwds.uniconnect.link.AdapterManager;
 import com.normezo.watch.companion.components.bluetoothproxyserver.BTEventModel;
 import com.normezo.watch.companion.device.Device;
 import com.normezo.watch.companion.device.DeviceManager;
+import com.normezo.watch.companion.device.DeviceUtil;
+import com.normezo.watch.companion.device.config.FeatureConfigManager;
 import com.normezo.watch.companion.di.utils.UserInjection;
 import com.normezo.watch.companion.event.ConnectedEvent;
 import com.normezo.watch.companion.event.DisconnectedEvent;
@@ -96,6 +100,8 @@ public class CompanionApplicationTest {
         assertTrue(Thread.getDefaultUncaughtExceptionHandler()
                 instanceof _$$Lambda$CompanionApplication$lb4bCuKudun87pRuQ__xHegJTn4);
         Box.putUserInfo("{\"country\":\"DE\"}");
+        DeviceManager.getManager(app).getCurrentDevice().info().setNormezoModel(DeviceUtil.MODEL_QOGIR);
+        Box.get().put("FeatureConfig", "{\"qogir\":{\"support\":[\"new_sport_health_channel\",\"pin\",\"sms\"]}}");
 
         List<String> started = startedClasses(AppHost.runStartedServices(app));
 
@@ -117,6 +123,11 @@ public class CompanionApplicationTest {
         AlarmManager alarms = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
         assertNotNull(shadowOf(alarms).getNextScheduledAlarm());
         assertNotNull(UserInjection.getUserComponent());
+        assertTrue(DeviceUtil.isRomSupportNewSportHealthChannel(app));
+        assertTrue(FeatureConfigManager.getManager().support(app, "sms"));
+        String[] permissions = app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions;
+        assertTrue(java.util.Arrays.asList(permissions).containsAll(java.util.Arrays.asList(
+                Manifest.permission.ACCESS_NETWORK_STATE, Manifest.permission.VIBRATE)));
     }
 
     @Test

@@ -81,7 +81,8 @@ public class SyncCenterTest {
         SyncKit.answer(health, rows("health", "[{\"date\":\"2024-05-01\",\"summary\":\"{}\"}]"));
         TransportDataItem sport = SyncKit.awaitSent(REQUEST, 2);
         assertEquals(1, sport.getData().getInt("type"));
-        SyncKit.answer(sport, rows("sport_summary", "[{\"trackid\":7,\"source\":\"watch\",\"type\":1,\"dis\":5200.0}]"));
+        SyncKit.answer(sport, rows("sport_summary", "[{\"trackid\":7,\"source\":\"watch\",\"type\":1,\"dis\":5200.0,"
+                + "\"calorie\":310.0,\"avg_heart_rate\":142.0,\"avg_frequency\":88.0}]"));
         awaitRun();
 
         assertTrue(result[0]);
@@ -93,7 +94,10 @@ public class SyncCenterTest {
         SportSummary summary = new Select().from(SportSummary.class).executeSingle();
         assertEquals(DataItem.SYNCED_CLOUD, summary.getSynced());
         assertEquals(5200, summary.getDis());
-        assertTrue(cloud.get("/cn/v1/data/sport/summary").contains("\"trackid\":7"));
+        String posted = cloud.get("/cn/v1/data/sport/summary");
+        for (String value : new String[]{"\"trackid\":7", "\"dis\":5200.0", "\"calorie\":310.0", "\"avg_heart_rate\":142.0", "\"avg_frequency\":88.0"}) {
+            assertTrue(posted, posted.contains(value));
+        }
         assertTrue(Box.getLastSyncCenterTime() > 0);
     }
 
@@ -113,13 +117,23 @@ public class SyncCenterTest {
     public void withoutConnectedWatchOnlyCloudStepsRunSilently() {
         SyncKit.bindWatch(app, false);
         new HealthDataItem("2024-05-02").save();
+        SportSummary run = new SportSummary();
+        run.setTrackid(8);
+        run.save();
         assertTrue(center.types(3).start());
         FakeWatch.idle();
 
         assertTrue(heard.isEmpty());
         assertEquals(3, center.getLastSyncFailTypes());
         assertTrue(cloud.get("/cn/v1/data/health").contains("2024-05-02"));
+        assertTrue(cloud.get("/cn/v1/data/sport/summary").contains("\"trackid\":8"));
         assertTrue(FakeWatch.sent().isEmpty());
+        // A second run finds every row already in the cloud and posts nothing.
+        cloud.put("/cn/v1/data/health", "kept");
+        cloud.put("/cn/v1/data/sport/summary", "kept");
+        assertTrue(center.types(3).start());
+        assertEquals("kept", cloud.get("/cn/v1/data/health"));
+        assertEquals("kept", cloud.get("/cn/v1/data/sport/summary"));
     }
 
     @Test
