@@ -16,8 +16,11 @@ import com.normezo.watch.util.RxBus;
 
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
+import java.io.InvalidClassException;
 import java.io.ObjectInput;
 import java.io.ObjectInputStream;
+import java.io.ObjectStreamClass;
+import java.util.Locale;
 
 public class ArrivedDataUnpackingManager {
 
@@ -57,12 +60,21 @@ public class ArrivedDataUnpackingManager {
         if (count == 0) {
             Toast.makeText(context.getApplicationContext(), "no locale received", Toast.LENGTH_SHORT).show();
         }
-        // Each locale is sent as a serialized object under "local1".."localN"; it is read and discarded
+        // Each locale is sent as a serialized Locale under "local1".."localN"; it is read and
+        // discarded. Only a Locale is built from the bytes: any other class is refused.
         for (int i = 1; i <= count; i++) {
             ByteArrayInputStream stream = new ByteArrayInputStream(extras.getByteArray("local" + i));
             ObjectInput input = null;
             try {
-                input = new ObjectInputStream(stream);
+                input = new ObjectInputStream(stream) {
+                    @Override
+                    protected Class<?> resolveClass(ObjectStreamClass desc) throws IOException, ClassNotFoundException {
+                        if (!Locale.class.getName().equals(desc.getName())) {
+                            throw new InvalidClassException(desc.getName(), "not a locale");
+                        }
+                        return super.resolveClass(desc);
+                    }
+                };
                 input.readObject();
             } catch (ClassNotFoundException | IOException e) {
                 // unreadable entry is skipped
@@ -216,7 +228,7 @@ public class ArrivedDataUnpackingManager {
 
             if (watchFaceManager.has(pckname,servicename,model)) {
                 WatchFace oldWatchFace = watchFaceManager.get(pckname,servicename,model);
-                if (!TextUtils.isEmpty(oldWatchFace.label) && !oldWatchFace.label.equals(newLabel)) {
+                if (newLabel != null && !newLabel.equals(oldWatchFace.label)) {
                     watchFaceManager.updateLabel(pckname,servicename,newLabel,model);
                 }
                 if (oldWatchFace.hasSlpt != hasSlpt) {
