@@ -14,6 +14,7 @@ import com.normezo.watch.companion.weather.WeatherManager;
 import com.normezo.watch.companion.weather.WeatherService;
 import com.normezo.watch.dataflow.model.DataItem;
 import com.normezo.watch.dataflow.model.health.bean.HealthDataItem;
+import com.normezo.watch.dataflow.model.health.bean.HealthHRDataItem;
 import com.normezo.watch.dataflow.model.sport.bean.SportSummary;
 import com.normezo.watch.transport.DataBundle;
 import com.normezo.watch.transport.FakeWatch;
@@ -78,7 +79,9 @@ public class SyncCenterTest {
         startInBackground(3);
         TransportDataItem health = SyncKit.awaitSent(REQUEST, 1);
         assertEquals(2, health.getData().getInt("type"));
-        SyncKit.answer(health, rows("health", "[{\"date\":\"2024-05-01\",\"summary\":\"{}\"}]"));
+        DataBundle healthRows = rows("health", "[{\"date\":\"2024-05-01\",\"summary\":\"{}\"}]");
+        healthRows.putString("heart_rate", "[{\"heartRate\":71,\"timestamp\":1714521600,\"timezone\":8}]");
+        SyncKit.answer(health, healthRows);
         TransportDataItem sport = SyncKit.awaitSent(REQUEST, 2);
         assertEquals(1, sport.getData().getInt("type"));
         SyncKit.answer(sport, rows("sport_summary", "[{\"trackid\":7,\"source\":\"watch\",\"type\":1,\"dis\":5200.0,"
@@ -91,6 +94,7 @@ public class SyncCenterTest {
         assertEquals(FakeWatch.DID, day.getDId());
         assertEquals(DataItem.SYNCED_CLOUD, day.getSynced());
         assertTrue(cloud.get("/cn/v1/data/health").contains("2024-05-01"));
+        assertEquals(8, new Select().from(HealthHRDataItem.class).<HealthHRDataItem>executeSingle().getTimezone());
         SportSummary summary = new Select().from(SportSummary.class).executeSingle();
         assertEquals(DataItem.SYNCED_CLOUD, summary.getSynced());
         assertEquals(5200, summary.getDis());

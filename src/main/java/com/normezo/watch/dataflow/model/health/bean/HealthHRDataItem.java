@@ -32,19 +32,22 @@ public class HealthHRDataItem extends Model {
     private long timestamp;
 
     private static final String COLUMN_TIMEZONE = "timezone";
-    /**
-     * Not annotated, so the timezone is never stored; the COLUMN_TIMEZONE name above is not used
-     * by any column.
-     */
+
+    @Column(name = COLUMN_TIMEZONE)
     private int timezone;
 
     /**
      * Equality uses only the timestamp and ignores device id, while uniqueness in the database
-     * also uses the device.
+     * also uses the device; hashCode follows the same timestamp.
      */
     @Override
     public boolean equals(Object o) {
         return (o instanceof HealthHRDataItem) && (this.timestamp == ((HealthHRDataItem) o).timestamp);
+    }
+
+    @Override
+    public int hashCode() {
+        return Long.hashCode(timestamp);
     }
 
     public String getDId() {
