@@ -258,11 +258,12 @@ public final class NotificationHandler {
                 final StatusBarNotification[] statusBarNotifications = service.getActiveNotifications();
                 if (statusBarNotifications != null && statusBarNotifications.length > 0) {
                     for (StatusBarNotification current : statusBarNotifications) {
-                        // Matches on package and id only, and ignores the tag. The first active
-                        // notification that matches is returned.
+                        // Matches on package, id and tag. The first active notification that
+                        // matches is returned.
                         final boolean sameApp = current.getPackageName().equals(data.pkg);
                         final boolean sameId = current.getId() == data.id;
-                        if (sameApp && sameId) {
+                        final boolean sameTag = TextUtils.equals(current.getTag(), data.tag);
+                        if (sameApp && sameId && sameTag) {
                             statusBarNotification = current;
                             break;
                         }
@@ -289,9 +290,8 @@ public final class NotificationHandler {
         } else {
             blockList = originBlockList;
         }
-        // This is a plain substring test on the whole stored text, so the package is skipped when
-        // its name already appears anywhere in the list.
-        if (!blockList.contains(pkg)) {
+        // Each entry ends with a comma, so the package is skipped only when it is a whole entry.
+        if (!("," + blockList).contains("," + pkg + ",")) {
             final String saveList = blockList + pkg + ",";
             if (DEBUG) {
                 Log.d(TAG, "Save PendingBlockList : " + pkg);
