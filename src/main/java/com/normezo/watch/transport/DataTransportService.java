@@ -582,13 +582,18 @@ public class DataTransportService extends Service {
             private void delegateReceiveData(Object item, List<ITransportDataListener> listeners) {
 
                 if (listeners != null) {
-                    for (ITransportDataListener l : listeners) {
+                    Iterator<ITransportDataListener> iterator = listeners.iterator();
+                    while (iterator.hasNext()) {
+                        ITransportDataListener l = iterator.next();
                         try {
                             if (item instanceof TransportDataItem) {
                                 l.onDataReceived((TransportDataItem) item);
                             }
                         } catch (Exception e) {
                             Log.e("Trans-Service", "OnDelegateReceivedError", e);
+                            if (e instanceof DeadObjectException) {
+                                iterator.remove();
+                            }
                         }
                     }
                 }
@@ -655,22 +660,25 @@ public class DataTransportService extends Service {
 
     private void dispatchResult(final String did, DataTransportResult result) {
 
-        Iterator<ITransportCallbackListener> iterator = callbackListeners.iterator();
+        synchronized (callbackListeners) {
 
-        while (iterator.hasNext()) {
+            Iterator<ITransportCallbackListener> iterator = callbackListeners.iterator();
 
-            ITransportCallbackListener l = iterator.next();
+            while (iterator.hasNext()) {
 
-            try {
-                l.onResultBack(result);
-            } catch (Exception e) {
+                ITransportCallbackListener l = iterator.next();
 
-                Log.e("Trans-Service", "OnSendResultErr", e);
+                try {
+                    l.onResultBack(result);
+                } catch (Exception e) {
 
-                if (e instanceof DeadObjectException) {
-                    iterator.remove();
-                } else {
-                    Analytics.exception(new Exception("OnSendResultErr", e));
+                    Log.e("Trans-Service", "OnSendResultErr", e);
+
+                    if (e instanceof DeadObjectException) {
+                        iterator.remove();
+                    } else {
+                        Analytics.exception(new Exception("OnSendResultErr", e));
+                    }
                 }
             }
         }
