@@ -86,13 +86,15 @@ public class PhoneConnection extends BaseConnection {
         }
 
         synchronized (links) {
-            // Creates a new link for each stored address; links whose bond fails are not kept in
-            // the list.
+            // Creates a new link for each stored address; links whose bond fails are destroyed,
+            // not kept in the list.
             for (String address : listBondedAddress) {
                 Link link = mAdapter.createLink(mDescriptor);
                 boolean ret = link.bondAddress(address);
                 if (ret) {
                     links.add(link);
+                } else {
+                    mAdapter.destroyLink(link);
                 }
                 Log.d(tag(), "Bond <" + address + ">, Success : " + ret);
             }
@@ -125,6 +127,8 @@ public class PhoneConnection extends BaseConnection {
             synchronized (links) {
                 links.add(link);
             }
+        } else {
+            mAdapter.destroyLink(link);
         }
         return ret;
     }
@@ -251,13 +255,14 @@ public class PhoneConnection extends BaseConnection {
      */
     public void unbindAll() {
         // Clears the list while holding the lock, then unbonds outside it, so callbacks cannot
-        // block other users. Links that are not bonded are dropped from the list without being
-        // destroyed.
+        // block other users. Links that are not bonded are only destroyed.
         List<Link> unbindLinks = new ArrayList<>();
         synchronized (links) {
             for (Link link : links) {
                 if (link.isBonded()) {
                     unbindLinks.add(link);
+                } else {
+                    mAdapter.destroyLink(link);
                 }
             }
             links.clear();
