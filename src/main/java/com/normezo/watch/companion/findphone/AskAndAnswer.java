@@ -40,6 +40,10 @@ public class AskAndAnswer {
     private static Context context;
     private static Runnable stopRingingTask;
     private static boolean isAppInForeground;
+    /**
+     * STREAM_MUSIC's level before the ringing raised it; -1 while it is not raised.
+     */
+    private static int volumeBeforeRinging = -1;
 
     public AskAndAnswer(Context paramContext) {
         context = paramContext;
@@ -69,15 +73,11 @@ public class AskAndAnswer {
                 }
             }
         };
-        // Stops the ringtone and the vibration
+        // Stops the ringtone, puts the music volume back and stops the vibration
         stopRingingTask = () -> {
             MediaPlayer player = mediaPlayer;
             if (player != null) {
-                try {
-                    player.stop();
-                    player.release();
-                } catch (IllegalStateException localIllegalStateException) {
-                }
+                restoreVolumeAndRelease((AudioManager) context.getSystemService(Context.AUDIO_SERVICE), volumeBeforeRinging, player);
                 mediaPlayer = null;
             }
             ((Vibrator) context.getSystemService(Context.VIBRATOR_SERVICE)).cancel();
@@ -94,16 +94,17 @@ public class AskAndAnswer {
     };
 
     /**
-     * Puts STREAM_MUSIC back to its earlier level; errors from a player already stopped or
-     * released are swallowed.
+     * Puts STREAM_MUSIC back to its earlier level; errors from a player already stopped or in an
+     * invalid state are swallowed, and the player is released in any case.
      */
     private static void restoreVolumeAndRelease(AudioManager audioManager, int originVolume, MediaPlayer mediaPlayer) {
         try {
             audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, originVolume, 0);
+            volumeBeforeRinging = -1;
             mediaPlayer.stop();
-            mediaPlayer.release();
         } catch (Exception localException) {
         }
+        mediaPlayer.release();
     }
 
     /**
@@ -116,8 +117,8 @@ public class AskAndAnswer {
             handler.sendEmptyMessage(MSG_PHONE_HANDLE_NOTIFY_VIBRATE);
             handler.sendEmptyMessage(MSG_PHONE_RESPONSE);
             handler.sendEmptyMessage(0x0003);
-            // Not cancelled by a later request, so a second request can be cut short by the first
-            // one's timer.
+            // An earlier request's stop is dropped, so each request rings its full minute.
+            handler.removeCallbacks(stopRingingTask);
             handler.postDelayed(stopRingingTask, 1 * 60000L);
         }
     }
@@ -167,14 +168,18 @@ public class AskAndAnswer {
         }
         try {
             AudioManager audioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
-            int originVolume = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
-            // Raises music to its maximum volume; the earlier level is restored only in the
-            // completion listener.
+            // A request while one rings keeps the level from before the first.
+            if (volumeBeforeRinging < 0) {
+                volumeBeforeRinging = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
+            }
+            int originVolume = volumeBeforeRinging;
+            // Raises music to its maximum volume; the earlier level is restored when the ringing
+            // stops (stopRingingTask) or completes.
             audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC), 0);
             Uri uri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_RINGTONE);
             mediaPlayer.setDataSource(context, uri);
-            // Looping means completion never fires during normal play, so the volume restore there
-            // does not run; stopRingingTask leaves the raised volume.
+            // Looping means completion never fires during normal play; stopRingingTask restores
+            // the volume then.
             mediaPlayer.setLooping(true);
             mediaPlayer.prepare();
             mediaPlayer.start();
@@ -228,13 +233,13 @@ public class AskAndAnswer {
     }
 
     /**
-     * Always clears the notification, but stops sound only while the player is playing; a
-     * vibration alone is left running.
+     * Always clears the notification, and stops sound and vibration while a ring is on (the
+     * player exists from the request to its stop, even when its ringing failed).
      */
     public static void stopAudio() {
         NotificationManagerCompat.from(context).cancel(4369);
         try {
-            boolean flag = (mediaPlayer != null && mediaPlayer.isPlaying());
+            boolean flag = mediaPlayer != null;
             if (flag) {
                 // Drops the pending one-minute stop so it does not fire after this one.
                 handler.removeCallbacks(stopRingingTask);

@@ -107,6 +107,23 @@ public class AskAndAnswerTest {
     }
 
     @Test
+    public void secondAskRingsItsFullMinute_thenTheMusicVolumeComesBack() {
+        AudioManager audio = (AudioManager) app.getSystemService(Context.AUDIO_SERVICE);
+        audio.setStreamVolume(AudioManager.STREAM_MUSIC, 3, 0);
+        watchAsks(new AppEnterForegroundEvent());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
+        watchAsks(new AppEnterForegroundEvent());
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(31));
+        assertTrue(players.get(0).isPlaying());
+        assertTrue(vibrator.isVibrating());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(players.get(0)).getState());
+        assertFalse(vibrator.isVibrating());
+        assertEquals(3, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
+    }
+
+    @Test
     public void watchAsksWithAppInBackground_notificationOpensScreenWhoseButtonStopsRinging() {
         watchAsks(new AppEnterBackgroundEvent());
 
