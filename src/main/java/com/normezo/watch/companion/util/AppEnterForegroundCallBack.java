@@ -51,8 +51,8 @@ public class AppEnterForegroundCallBack implements Application.ActivityLifecycle
     public void onActivityStopped(Activity activity) {
         stopCount++;
         // Paused and stopped both add to stopCount, so equal counts mean every start and resume
-        // has been undone.
-        if (stopCount == startCount) {
+        // has been undone; an activity stopped to be recreated (a rotation) keeps the app in front.
+        if (stopCount == startCount && !activity.isChangingConfigurations()) {
             startCount = 0;
             stopCount = 0;
             notifyEnterBackground(activity);

@@ -16,6 +16,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -33,6 +34,11 @@ public class AppEnterForegroundCallBackTest {
         Disposable d = RxBus.get().toObservable().subscribe(events::add);
 
         ActivityController<Activity> activity = Robolectric.buildActivity(Activity.class).setup();
+        // A rotation, as Android runs it: the activity, marked as changing configurations, is
+        // stopped and destroyed, and a new one is started. The app never leaves the front.
+        ReflectionHelpers.setField(activity.get(), "mChangingConfigurations", true);
+        activity.pause().stop().destroy();
+        activity = Robolectric.buildActivity(Activity.class).setup();
         activity.pause().stop();
         activity.start().resume();
         d.dispose();
