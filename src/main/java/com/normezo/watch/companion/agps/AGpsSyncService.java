@@ -30,6 +30,11 @@ public class AGpsSyncService extends Service {
     private Disposable syncDisposable;
 
     public static void cancelSync(Context context) {
+        // After a restart of the process the field is empty, but the system still holds the
+        // alarm's PendingIntent: it is looked up again, with nothing created when none is there.
+        if (scheduledSyncIntent == null) {
+            scheduledSyncIntent = PendingIntent.getService(context, 0, new Intent(context, AGpsSyncService.class), PendingIntent.FLAG_NO_CREATE | PendingIntent.FLAG_IMMUTABLE);
+        }
         Log.i("AGps-Sync-Service", "Cancel Sync : " + scheduledSyncIntent);
         if (scheduledSyncIntent != null) {
             AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
@@ -53,7 +58,7 @@ public class AGpsSyncService extends Service {
         intent.putExtra("FromWhere", "AlarmManager");
         // Request code 0 with FLAG_UPDATE_CURRENT makes every call reuse the same PendingIntent
         // and only refresh its extras.
-        PendingIntent pendingIntent = PendingIntent.getService(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent pendingIntent = PendingIntent.getService(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         // The old alarm is cancelled first so repeated calls never leave two repeating alarms.
         if (scheduledSyncIntent != null) {
             alarmManager.cancel(scheduledSyncIntent);

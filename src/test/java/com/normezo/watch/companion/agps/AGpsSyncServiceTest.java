@@ -24,6 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class AGpsSyncServiceTest {
@@ -63,6 +64,12 @@ public class AGpsSyncServiceTest {
         assertTrue(shadowOf(again).isStoppedBySelf());
         assertEquals(1, FakeWatch.sent().size());
 
+        AGpsSyncService.cancelSync(app);
+        assertEquals(0, alarms.getScheduledAlarms().size());
+
+        // The process restarts after scheduling: the alarm is still found and cancelled.
+        AGpsSyncService.scheduleSync(app, "test");
+        ReflectionHelpers.setStaticField(AGpsSyncService.class, "scheduledSyncIntent", null);
         AGpsSyncService.cancelSync(app);
         assertEquals(0, alarms.getScheduledAlarms().size());
     }
