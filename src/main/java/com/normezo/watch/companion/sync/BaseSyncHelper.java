@@ -32,18 +32,17 @@ public abstract class BaseSyncHelper {
             BaseSyncHelper.this.onDataReceived(item.getAction(), item.getData());
         }
     };
-    boolean syncing;
+    volatile boolean syncing;
     boolean syncSuccess;
 
     BaseSyncHelper() {
     }
 
     /**
-     * Returns the cached helper for clz, or creates one through its no-arg constructor. Two
-     * threads missing the cache at once can each build an instance; the later put wins, but both
-     * data listeners stay registered on the transporter.
+     * Returns the cached helper for clz, or creates one through its no-arg constructor. Callers
+     * are serialized, so two threads missing the cache at once get the same instance.
      */
-    static BaseSyncHelper getOrCreateHelper(Context context, Transporter transporter, Class<? extends BaseSyncHelper> clz) {
+    static synchronized BaseSyncHelper getOrCreateHelper(Context context, Transporter transporter, Class<? extends BaseSyncHelper> clz) {
         BaseSyncHelper helper = null;
         synchronized (helpers) {
 
@@ -122,13 +121,17 @@ public abstract class BaseSyncHelper {
 
     public boolean start() {
         Log.i(tag(), "Sync Start...");
-        // The syncing flag is a plain field that is checked and then set, so two threads calling
-        // start at the same moment can both pass this check.
-        if (this.syncing) {
+        // The syncing flag is checked and set under one lock, so of two threads calling start at
+        // the same moment only one passes.
+        boolean busy;
+        synchronized (this) {
+            busy = this.syncing;
+            this.syncing = true;
+        }
+        if (busy) {
             Log.w(tag(), "Already Syncing...Abort!!");
             return false;
         } else {
-            this.syncing = true;
             this.syncSuccess = false;
             boolean success = false;
 
@@ -138,7 +141,10 @@ public abstract class BaseSyncHelper {
                 e.printStackTrace();
                 Log.w(this.tag(), "SyncErr", e, new Object[0]);
                 // onError runs before the flags below are written, so syncing is still reset to
-                // false and syncSuccess is set to the (false) result afterwards.
+                // false and syncSuccess is set to the (false) result afterwards. The subscription
+                // of an async start is this run's own: it is let go, not disposed, so the caller
+                // still hears the (false) result.
+                this.mSubscription = null;
                 this.onError();
             }
 

@@ -352,9 +352,12 @@ public class SyncCenter extends BaseSyncHelper {
     }
 
     private void notifyListeners() {
-        // A snapshot is taken so listeners can be added or removed while the main-thread loop
-        // runs.
-        List<SyncListener> listeners = new ArrayList<>(SyncCenter.this.listeners);
+        // A snapshot is taken, under the list's lock, so listeners can be added or removed while
+        // the main-thread loop runs.
+        List<SyncListener> listeners;
+        synchronized (SyncCenter.this.listeners) {
+            listeners = new ArrayList<>(SyncCenter.this.listeners);
+        }
         // Values are captured now because the fields may change before the posted block runs.
         final int t = currentType;
         final int s = currentState;

@@ -18,7 +18,7 @@ public class SyncUserSettingsHelper {
     private static SyncUserSettingsHelper instance;
 
     private Context context;
-    private boolean syncing;
+    private volatile boolean syncing;
 
     private SyncUserSettingsHelper(Context context) {
         this.context = context;
@@ -87,7 +87,7 @@ public class SyncUserSettingsHelper {
         return success;
     }
 
-    public void syncToCloudAsync(String data, Transporter transporter) {
+    public synchronized void syncToCloudAsync(String data, Transporter transporter) {
         if (this.syncing) {
             Log.w("SyncHelper-UserSettings", "Is already syncing...abort!!");
         } else {

@@ -1,6 +1,7 @@
 package com.normezo.watch.companion.sync;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 
@@ -34,6 +35,13 @@ public class BaseSyncHelperTransportTest {
         }
     }
 
+    static class Failing extends BaseSyncHelper {
+        @Override
+        protected boolean onStart() {
+            throw new IllegalStateException("no data");
+        }
+    }
+
     @After
     public void tearDown() {
         FakeWatch.reset();
@@ -53,5 +61,14 @@ public class BaseSyncHelperTransportTest {
         FakeWatch.send("com.normezo.watch.companion", "sync", data);
 
         assertEquals(List.of("sync=value"), probe.received);
+    }
+
+    @Test
+    public void failedAsyncStartStillReportsFalseToItsCaller() {
+        List<Boolean> results = new ArrayList<>();
+        BaseSyncHelper.getOrCreateHelper(RuntimeEnvironment.getApplication(), null, Failing.class).startAsync(results::add);
+
+        assertTrue(SyncKit.await(() -> !results.isEmpty()));
+        assertEquals(List.of(false), results);
     }
 }
