@@ -175,8 +175,14 @@ public class HttpProxyServer {
 
     }
 
+    /**
+     * Stops for good: the listen socket is closed, so a task blocked in accept() ends and, being
+     * stopped, rebuilds nothing.
+     */
     public void release() {
         subscription.dispose();
+        stopped = true;
+        closeListenSocket();
     }
 
     public void start() {

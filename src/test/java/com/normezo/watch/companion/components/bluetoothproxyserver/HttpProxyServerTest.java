@@ -96,6 +96,10 @@ public class HttpProxyServerTest {
         }
         proxy.init();
         assertNotNull(listener());
+
+        // Released while listening: the listener is closed and not rebuilt.
+        proxy.release();
+        assertNull(listener());
     }
 
     static android.bluetooth.BluetoothDevice device(String address) {
