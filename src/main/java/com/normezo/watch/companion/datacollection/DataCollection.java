@@ -59,7 +59,7 @@ public class DataCollection {
                 String result = new String(jsonData);
                 try {
                     // Any missing "data", "rom" or "uuid_source" key throws JSONException and
-                    // aborts the whole batch, including events already queued later in the array.
+                    // drops the whole batch; an event missing one of its keys is dropped alone.
                     JSONObject resultJson = new JSONObject(result);
                     JSONArray jsArray = resultJson.getJSONArray("data");
                     String romString = resultJson.getString("rom");
@@ -69,31 +69,35 @@ public class DataCollection {
                         // Each array element is read as a string and re-parsed, so entries are
                         // expected to be JSON text rather than nested objects; an empty object is
                         // skipped.
-                        JSONObject info = new JSONObject(jsArray.getString(i));
-                        if (info.length() != 0) {
-                            String eid = info.getString("eid");
-                            String stmp = info.getString("stmp");
-                            String ver = info.getString("ver");
-                            JSONObject pmsObject = info.getJSONObject("pms");
-                            Iterator<String> keys = pmsObject.keys();
-                            HashMap<String, String> dataIfoMap = new HashMap<String, String>();
-                            dataIfoMap.put("timestamp", stmp);
-                            dataIfoMap.put("ver", ver);
-                            dataIfoMap.put("rom", romString);
-                            dataIfoMap.put("uuid_source", uuidSource);
-                            // Keys from "pms" are added after the fixed fields, so a "pms" entry
-                            // named "ver", "rom" or "timestamp" overwrites them.
-                            while (keys.hasNext()) {
-                                String key = keys.next();
-                                if (pmsObject != null) {
-                                    String value = pmsObject.getString(key);
-                                    dataIfoMap.put(key, value);
+                        try {
+                            JSONObject info = new JSONObject(jsArray.getString(i));
+                            if (info.length() != 0) {
+                                String eid = info.getString("eid");
+                                String stmp = info.getString("stmp");
+                                String ver = info.getString("ver");
+                                JSONObject pmsObject = info.getJSONObject("pms");
+                                Iterator<String> keys = pmsObject.keys();
+                                HashMap<String, String> dataIfoMap = new HashMap<String, String>();
+                                dataIfoMap.put("timestamp", stmp);
+                                dataIfoMap.put("ver", ver);
+                                dataIfoMap.put("rom", romString);
+                                dataIfoMap.put("uuid_source", uuidSource);
+                                // Keys from "pms" are added after the fixed fields, so a "pms" entry
+                                // named "ver", "rom" or "timestamp" overwrites them.
+                                while (keys.hasNext()) {
+                                    String key = keys.next();
+                                    if (pmsObject != null) {
+                                        String value = pmsObject.getString(key);
+                                        dataIfoMap.put(key, value);
+                                    }
                                 }
+                                if (DEBUG) {
+                                    Log.i(TAG, "hashmap :" + dataIfoMap);
+                                }
+                                Analytics.event(context, eid, dataIfoMap);
                             }
-                            if (DEBUG) {
-                                Log.i(TAG, "hashmap :" + dataIfoMap);
-                            }
-                            Analytics.event(context, eid, dataIfoMap);
+                        } catch (JSONException e) {
+                            Log.d(TAG, "exception : " + e.toString());
                         }
                     }
                 } catch (JSONException e) {

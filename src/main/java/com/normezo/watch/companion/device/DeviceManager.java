@@ -89,10 +89,10 @@ public class DeviceManager {
     }
 
     /**
-     * Lazy singleton without locking; concurrent first calls could each create and load their own
-     * instance. The application context is held so no activity is retained.
+     * Lazy singleton, created and loaded once under the class lock. The application context is
+     * held so no activity is retained.
      */
-    public static DeviceManager getManager(Context context) {
+    public static synchronized DeviceManager getManager(Context context) {
         if(instance == null) {
             instance = new DeviceManager(context.getApplicationContext());
             instance.loadDevices();
@@ -197,34 +197,36 @@ public class DeviceManager {
 
     /**
      * Returns the first device whose model matches the data-source host; an unknown source always
-     * yields null. This is not synchronized on the list, unlike the other lookups.
+     * yields null. Synchronized on the list, like the other lookups.
      */
     public Device findDeviceByDataSource(String source) {
         Device selected = null;
-        for(Device device : devices) {
-            if("run.watch.normezo.com".equalsIgnoreCase(source)) {
-                if(DeviceUtil.isModelHuanghe(device)) {
-                    return device;
+        synchronized (devices) {
+            for(Device device : devices) {
+                if("run.watch.normezo.com".equalsIgnoreCase(source)) {
+                    if(DeviceUtil.isModelHuanghe(device)) {
+                        return device;
+                    }
+                    continue;
                 }
-                continue;
-            }
-            if("run.watch.everest.normezo.com".equalsIgnoreCase(source)) {
-                if(DeviceUtil.isModelEverest(device)) {
-                    return device;
+                if("run.watch.everest.normezo.com".equalsIgnoreCase(source)) {
+                    if(DeviceUtil.isModelEverest(device)) {
+                        return device;
+                    }
+                    continue;
                 }
-                continue;
-            }
-            if("run.watch.everests.normezo.com".equalsIgnoreCase(source)) {
-                if(DeviceUtil.isModelEverestS(device)) {
-                    return device;
+                if("run.watch.everests.normezo.com".equalsIgnoreCase(source)) {
+                    if(DeviceUtil.isModelEverestS(device)) {
+                        return device;
+                    }
+                    continue;
                 }
-                continue;
-            }
-            if("run.watch.qogir.normezo.com".equalsIgnoreCase(source)) {
-                if(DeviceUtil.isModelQogir(device)) {
-                    return device;
+                if("run.watch.qogir.normezo.com".equalsIgnoreCase(source)) {
+                    if(DeviceUtil.isModelQogir(device)) {
+                        return device;
+                    }
+                    continue;
                 }
-                continue;
             }
         }
         return selected;
