@@ -51,7 +51,7 @@ import dagger.android.support.DaggerApplication;
 
 /**
  * The app: makes ready what every part reads, then creates and starts the parts that nothing
- * else starts, and routes the watch's messages on the companion channel (CompanionApplication$4).
+ * else starts, and routes the watch's messages on the companion channel (CompanionDataListener).
  */
 public class CompanionApplication extends DaggerApplication implements HasUserComponentBuilder {
     public static final String CHANNEL = "com.normezo.watch.companion";
@@ -93,13 +93,13 @@ public class CompanionApplication extends DaggerApplication implements HasUserCo
         Log.settings().setLogFile(StorageUtil.getLogFile(this));
         ActiveAndroid.initialize(this);
         Thread.setDefaultUncaughtExceptionHandler(
-                new _$$Lambda$CompanionApplication$lb4bCuKudun87pRuQ__xHegJTn4(Thread.getDefaultUncaughtExceptionHandler()));
+                new UncaughtExceptionForwarder(Thread.getDefaultUncaughtExceptionHandler()));
         registerActivityLifecycleCallbacks(new AppEnterForegroundCallBack());
         CloudConfigCallback cloudConfig = new CloudConfigCallback();
         Cloud.init(cloudConfig, cloudConfig);
 
         tokenSyncTarget = Transporter.get(this, CHANNEL);
-        tokenSyncTarget.addDataListener(new CompanionApplication$4(this));
+        tokenSyncTarget.addDataListener(new CompanionDataListener(this));
         tokenSyncTarget.connectTransportService();
         new AskAndAnswer(this);
         new DataCollection(this);
@@ -164,7 +164,7 @@ public class CompanionApplication extends DaggerApplication implements HasUserCo
         startService(intent);
     }
 
-    static void _lambda$lb4bCuKudun87pRuQ__xHegJTn4(Thread.UncaughtExceptionHandler previous, Thread thread, Throwable throwable) {
+    static void onUncaughtException(Thread.UncaughtExceptionHandler previous, Thread thread, Throwable throwable) {
         Log.e("CompanionApp", "Uncaught exception in " + thread, throwable);
         Analytics.exception(throwable);
         if (previous != null) {
@@ -175,23 +175,23 @@ public class CompanionApplication extends DaggerApplication implements HasUserCo
     /**
      * The watch's user settings go to the cloud, and the watch hears back on this channel.
      */
-    static void access$100(CompanionApplication app, Context context, DataBundle data) {
-        SyncUserSettingsHelper.getHelper(context).syncToCloudAsync(data.getString("Data"), app.tokenSyncTarget);
+    void handleSyncUserSettings(Context context, DataBundle data) {
+        SyncUserSettingsHelper.getHelper(context).syncToCloudAsync(data.getString("Data"), tokenSyncTarget);
     }
 
-    static void access$1000(CompanionApplication app, Context context, DataBundle data) {
+    void handleSyncPendingBlockList(Context context, DataBundle data) {
         NotificationManager.syncPendingBlockList(context, data);
     }
 
     /**
      * The device is unbound on the link, its transactor stopped, and it leaves the registry.
      */
-    static void access$200(CompanionApplication app, Context context, String did) {
+    void handleDeviceReset(Context context, String did) {
         DeviceManager manager = DeviceManager.getManager(context);
         Device device = manager.findByDeviceId(did);
         if (device != null) {
-            app.mConnection.unbind(device.address());
-            app.startTransportService(device.address(), true);
+            mConnection.unbind(device.address());
+            startTransportService(device.address(), true);
             manager.remove(device);
         }
         AGpsSyncService.cancelSync(context);

@@ -98,7 +98,7 @@ public class CompanionApplicationTest {
         assertNotNull(app.activityInjector());
         assertNotNull(app.supportFragmentInjector());
         assertTrue(Thread.getDefaultUncaughtExceptionHandler()
-                instanceof _$$Lambda$CompanionApplication$lb4bCuKudun87pRuQ__xHegJTn4);
+                instanceof UncaughtExceptionForwarder);
         Box.putUserInfo("{\"country\":\"DE\"}");
         DeviceManager.getManager(app).getCurrentDevice().info().setNormezoModel(DeviceUtil.MODEL_QOGIR);
         Box.get().put("FeatureConfig", "{\"qogir\":{\"support\":[\"new_sport_health_channel\",\"pin\",\"sms\"]}}");
@@ -230,7 +230,7 @@ public class CompanionApplicationTest {
         Throwable boom = new IllegalStateException("boom");
         ShadowLog.clear();
 
-        new _$$Lambda$CompanionApplication$lb4bCuKudun87pRuQ__xHegJTn4((t, e) -> handedOn.add(e))
+        new UncaughtExceptionForwarder((t, e) -> handedOn.add(e))
                 .uncaughtException(Thread.currentThread(), boom);
 
         assertSame(boom, handedOn.get(0));

@@ -14,10 +14,10 @@ import com.normezo.watch.util.Rx;
  * Routes transport messages from the watch by action string; actions not listed here are ignored
  * without any reply.
  */
-class CompanionApplication$4 implements Transporter.DataListener {
+class CompanionDataListener implements Transporter.DataListener {
     final CompanionApplication companionApplication;
 
-    CompanionApplication$4(CompanionApplication companionApplication) {
+    CompanionDataListener(CompanionApplication companionApplication) {
         this.companionApplication = companionApplication;
     }
 
@@ -31,18 +31,18 @@ class CompanionApplication$4 implements Transporter.DataListener {
         String action = transportDataItem.getAction();
         DataBundle data = transportDataItem.getData();
         if ("com.normezo.watch.companion.transport.SyncUserSettings".equals(action)) {
-            CompanionApplication.access$100(this.companionApplication, context, data);
+            this.companionApplication.handleSyncUserSettings(context, data);
         } else if ("com.normezo.watch.companion.token".equals(action)) {
             Log.d("CompanionApp", "receive token query request!");
             // Replies to the watch's token query by pushing the current token back to the
             // configured sync target.
             SyncTokenHelper.syncTokenToWatch(context, this.companionApplication.tokenSyncTarget, true);
         } else if ("com.normezo.watch.companion.transport.SyncNotificationPendingBlockList".equals(action)) {
-            CompanionApplication.access$1000(this.companionApplication, context, data);
+            this.companionApplication.handleSyncPendingBlockList(context, data);
         } else if ("watch.companion.action.DeviceReset".equals(action)) {
             // A reset on the watch clears the binding using the placeholder device id, since the
             // reset message carries no id.
-            CompanionApplication.access$200(this.companionApplication, context, "UnknownDID");
+            this.companionApplication.handleDeviceReset(context, "UnknownDID");
         } else if ("com.normezo.watch.companion.transport.SyncWatchFace".equals(action)) {
             this.companionApplication.handleSyncWatchFace(context, data);
         } else if ("com.normezo.watch.companion.RequestSyncData".equals(action)) {
