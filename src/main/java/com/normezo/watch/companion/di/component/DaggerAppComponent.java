@@ -16,6 +16,7 @@ import dagger.android.DaggerApplication_MembersInjector;
 import dagger.android.DispatchingAndroidInjector;
 import dagger.android.DispatchingAndroidInjector_Factory;
 import dagger.internal.InstanceFactory;
+import dagger.internal.Preconditions;
 
 import java.util.Collections;
 
@@ -30,7 +31,7 @@ public final class DaggerAppComponent implements AppComponent {
 
     private Provider<Application> applicationProvider;
 
-    DaggerAppComponent(DaggerAppComponent$Builder builder) {
+    private DaggerAppComponent(Builder builder) {
         initialize(builder);
     }
 
@@ -64,7 +65,7 @@ public final class DaggerAppComponent implements AppComponent {
         // its singletons.
         CompanionApplication_MembersInjector.injectUserComponentBuilder(
                 instance,
-                new DaggerAppComponent$UserComponentBuilder(this, null));
+                new UserComponentBuilder());
         return instance;
     }
 
@@ -77,11 +78,9 @@ public final class DaggerAppComponent implements AppComponent {
     /**
      * Both providers just return the instances given to the builder; nothing is created lazily.
      */
-    private void initialize(DaggerAppComponent$Builder builder) {
-        this.applicationContextProvider =
-                (Provider) InstanceFactory.create(DaggerAppComponent$Builder.contextOf(builder));
-        this.applicationProvider =
-                (Provider) InstanceFactory.create(DaggerAppComponent$Builder.applicationOf(builder));
+    private void initialize(Builder builder) {
+        this.applicationContextProvider = InstanceFactory.create(builder.applicationContext);
+        this.applicationProvider = InstanceFactory.create(builder.application);
     }
 
     private DispatchingAndroidInjector<BroadcastReceiver> createBroadcastReceiverInjector() {
@@ -94,7 +93,7 @@ public final class DaggerAppComponent implements AppComponent {
      * Entry point; applicationContext and application must both be set before build.
      */
     public static AppComponent.Builder builder() {
-        return new DaggerAppComponent$Builder(null);
+        return new Builder();
     }
 
     private DispatchingAndroidInjector<Fragment> createFragmentInjector() {
@@ -124,5 +123,48 @@ public final class DaggerAppComponent implements AppComponent {
     @Override
     public void inject(CompanionApplication application) {
         injectCompanionApplication(application);
+    }
+
+    /**
+     * Builds DaggerAppComponent once both bound instances are set.
+     */
+    private static final class Builder implements AppComponent.Builder {
+        private Context applicationContext;
+
+        private Application application;
+
+        @Override
+        public Builder applicationContext(Context context) {
+            this.applicationContext = Preconditions.checkNotNull(context);
+            return this;
+        }
+
+        @Override
+        public Builder application(Application application) {
+            this.application = Preconditions.checkNotNull(application);
+            return this;
+        }
+
+        @Override
+        public AppComponent build() {
+            if (applicationContext == null) {
+                throw new IllegalStateException(Context.class.getCanonicalName() + " must be set");
+            }
+            if (application == null) {
+                throw new IllegalStateException(Application.class.getCanonicalName() + " must be set");
+            }
+            return new DaggerAppComponent(this);
+        }
+    }
+
+    /**
+     * Builds the user subcomponent of a DaggerAppComponent; it binds nothing of its own yet.
+     */
+    private final class UserComponentBuilder implements UserComponent.Builder {
+        @Override
+        public UserComponent build() {
+            return new UserComponent() {
+            };
+        }
     }
 }
