@@ -4,7 +4,7 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import com.normezo.passport.ErrorCode;
-import com.normezo.passport.IAccount$Callback;
+import com.normezo.passport.IAccount;
 import com.normezo.passport.entity.LoginInfo;
 import com.normezo.passport.entity.LoginToken;
 import com.normezo.passport.entity.Message;
@@ -31,7 +31,7 @@ public class AccountService {
         mAccount = account;
     }
 
-    public void submitLogin(String account, String pwd, String countryCode, boolean isDomestic, IAccount$Callback<LoginToken, ErrorCode> callback) {
+    public void submitLogin(String account, String pwd, String countryCode, boolean isDomestic, IAccount.Callback<LoginToken, ErrorCode> callback) {
         if (TextUtils.isEmpty(account) || TextUtils.isEmpty(pwd)) {
             if (callback != null) {
                 callback.onError(ErrorCode.builder(BAD_PARAMETER));
@@ -50,32 +50,32 @@ public class AccountService {
         return getLoginInfo(mContext);
     }
 
-    public void resendConfirmation(String mailOrPhone, String countryCode, String locale, IAccount$Callback<String, ErrorCode> callback) {
+    public void resendConfirmation(String mailOrPhone, String countryCode, String locale, IAccount.Callback<String, ErrorCode> callback) {
         AccountApiV2.noServer(callback);
     }
 
-    public void checkUserNameStatus(String mailOrPhone, IAccount$Callback<String, ErrorCode> callback) {
+    public void checkUserNameStatus(String mailOrPhone, IAccount.Callback<String, ErrorCode> callback) {
         AccountApiV2.noServer(callback);
     }
 
-    public void checkUserNameStatus(String mailOrPhone, String countryCode, IAccount$Callback<String, ErrorCode> callback) {
+    public void checkUserNameStatus(String mailOrPhone, String countryCode, IAccount.Callback<String, ErrorCode> callback) {
         AccountApiV2.noServer(callback);
     }
 
-    public void getCaptcha(String mail, IAccount$Callback<byte[], ErrorCode> callback) {
+    public void getCaptcha(String mail, IAccount.Callback<byte[], ErrorCode> callback) {
         AccountApiV2.noServer(callback);
     }
 
-    public void resetPassword(String user, String captcha, String countryCode, IAccount$Callback<String, ErrorCode> callback) {
+    public void resetPassword(String user, String captcha, String countryCode, IAccount.Callback<String, ErrorCode> callback) {
         AccountApiV2.noServer(callback);
     }
 
-    public void resetPassword(String user, String captcha, String countryCode, String newPwd, IAccount$Callback<String, ErrorCode> callback) {
+    public void resetPassword(String user, String captcha, String countryCode, String newPwd, IAccount.Callback<String, ErrorCode> callback) {
         AccountApiV2.noServer(callback);
     }
 
     public void registrations(String clientId, String pwd, String phone, String a, String username, String b,
-                              String locale, IAccount$Callback<LoginInfo, ErrorCode> callback) {
+                              String locale, IAccount.Callback<LoginInfo, ErrorCode> callback) {
         AccountApiV2.noServer(callback);
     }
 
@@ -84,29 +84,29 @@ public class AccountService {
     }
 
     public void changeUserName(String userId, String captcha, String locale, String a, String b, String newUserName,
-                               IAccount$Callback<String, ErrorCode> callback) {
+                               IAccount.Callback<String, ErrorCode> callback) {
         AccountApiV2.noServer(callback);
     }
 
     public void changeUserName(String userId, String captcha, String locale, String a, String b, String newUserName,
-                               String c, String d, String username, IAccount$Callback<String, ErrorCode> callback) {
+                               String c, String d, String username, IAccount.Callback<String, ErrorCode> callback) {
         AccountApiV2.noServer(callback);
     }
 
     public void changePassword(String user, String a, String oldPwd, String newPwd, String captchaId, String captcha,
-                               IAccount$Callback<String, ErrorCode> callback) {
+                               IAccount.Callback<String, ErrorCode> callback) {
         AccountApiV2.noServer(callback);
     }
 
-    public void verfyCode(String user, String countryCode, String code, IAccount$Callback<SmsCode, ErrorCode> callback) {
+    public void verfyCode(String user, String countryCode, String code, IAccount.Callback<SmsCode, ErrorCode> callback) {
         AccountApiV2.noServer(callback);
     }
 
-    public void checkSmsBinding(String pkg, String userId, IAccount$Callback<Message, ErrorCode> callback) {
+    public void checkSmsBinding(String pkg, String userId, IAccount.Callback<Message, ErrorCode> callback) {
         AccountApiV2.noServer(callback);
     }
 
-    public void getOAuthUser(String openId, String accessToken, String third, String id, IAccount$Callback<OAuthUser, ErrorCode> callback) {
+    public void getOAuthUser(String openId, String accessToken, String third, String id, IAccount.Callback<OAuthUser, ErrorCode> callback) {
         AccountApiV2.noServer(callback);
     }
 

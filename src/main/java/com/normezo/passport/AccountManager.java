@@ -100,7 +100,7 @@ public class AccountManager {
      *
      * @param callback
      */
-    public void syncRefreshToken(IAccount$Callback<Token, ErrorCode> callback) {
+    public void syncRefreshToken(IAccount.Callback<Token, ErrorCode> callback) {
         // Same main-thread guard as the other synchronous refresh; the callback is invoked on the
         // calling worker thread.
         if (Looper.myLooper() != Looper.getMainLooper()) {
@@ -116,7 +116,7 @@ public class AccountManager {
      *
      * @param callback
      */
-    public void asyncRefreshToken(IAccount$Callback<Token, ErrorCode> callback) {
+    public void asyncRefreshToken(IAccount.Callback<Token, ErrorCode> callback) {
         // Logs the same tag as the synchronous variant, so log lines alone do not tell the two
         // apart.
         PanLog.d("###syncRefreshToken");
@@ -128,7 +128,7 @@ public class AccountManager {
      *
      * @param callback
      */
-    public void refreshToken(IAccount$Callback<Token, ErrorCode> callback) {
+    public void refreshToken(IAccount.Callback<Token, ErrorCode> callback) {
         PanLog.d("###refreshToken");
         // The true flag forces a refresh; getToken(callback) passes false to use the current
         // token.
@@ -146,11 +146,11 @@ public class AccountManager {
     }
 
     /**
-     * Get the current token and return in {@link IAccount$Callback}
+     * Get the current token and return in {@link IAccount.Callback}
      *
      * @param callback
      */
-    public void getToken(IAccount$Callback<Token, ErrorCode> callback) {
+    public void getToken(IAccount.Callback<Token, ErrorCode> callback) {
         PanLog.d("###getToken and callback");
         // The false flag means no forced refresh, unlike refreshToken.
         mAccount.getToken(false, callback);
@@ -160,7 +160,7 @@ public class AccountManager {
      * Call this to check the login state.
      * @param callback
      */
-    public void checkLogin(IAccount$Callback<String, ErrorCode> callback) {
+    public void checkLogin(IAccount.Callback<String, ErrorCode> callback) {
         PanLog.d("###checkLogin");
         mAccount.checkLogin(callback);
     }
@@ -171,12 +171,12 @@ public class AccountManager {
      * @param userId
      * @param callback
      */
-    public void checkUserTransferCountry(Context mContext, String userId, IAccount$Callback<UserRegion, ErrorCode> callback) {
+    public void checkUserTransferCountry(Context mContext, String userId, IAccount.Callback<UserRegion, ErrorCode> callback) {
         mAccount.checkUserTransferCountry(mContext,userId, callback);
     }
 
 
-    public void checkUserTransferCountry(Context context, String userId, String ak, String sk,IAccount$Callback<UserRegion, ErrorCode> callback) {
+    public void checkUserTransferCountry(Context context, String userId, String ak, String sk,IAccount.Callback<UserRegion, ErrorCode> callback) {
         mAccount.checkUserTransferCountry(context,userId, ak,sk,callback);
     }
 
@@ -187,7 +187,7 @@ public class AccountManager {
      * @param provider
      * @param callback
      */
-    public void login(Activity activity, String provider, IAccount$Callback<LoginToken, ErrorCode> callback) {
+    public void login(Activity activity, String provider, IAccount.Callback<LoginToken, ErrorCode> callback) {
         // A null locale falls back to the device country in the full overload, and the US-server
         // flag defaults to true.
         login(activity, provider, null, true, callback);
@@ -200,11 +200,11 @@ public class AccountManager {
      * @param locale
      * @param callback
      */
-    public void login(Activity activity,String provider,String locale, IAccount$Callback<LoginToken, ErrorCode> callback) {
+    public void login(Activity activity,String provider,String locale, IAccount.Callback<LoginToken, ErrorCode> callback) {
         login(activity, provider, locale, true, callback);
     }
 
-    public void login(Activity activity,String provider,boolean isUSServer, IAccount$Callback<LoginToken, ErrorCode> callback) {
+    public void login(Activity activity,String provider,boolean isUSServer, IAccount.Callback<LoginToken, ErrorCode> callback) {
         login(activity, provider, null, isUSServer, callback);
     }
 
@@ -215,7 +215,7 @@ public class AccountManager {
      * @param isUSServer
      * @param callback
      */
-    public void login(Activity activity,String provider,String locale,boolean isUSServer, IAccount$Callback<LoginToken, ErrorCode> callback) {
+    public void login(Activity activity,String provider,String locale,boolean isUSServer, IAccount.Callback<LoginToken, ErrorCode> callback) {
         PanLog.d("###login");
         // get() is called right away on a WeakReference to a strongly held parameter, so it yields
         // the activity passed in and is null only when activity itself is null.
@@ -247,7 +247,7 @@ public class AccountManager {
      * @param password
      * @param callback
      */
-    public void login(String account, String password, IAccount$Callback<LoginToken,ErrorCode> callback) {
+    public void login(String account, String password, IAccount.Callback<LoginToken,ErrorCode> callback) {
         PanLog.d("###login");
         mAccountService.submitLogin(account, password, null,true, callback);
     }
@@ -260,7 +260,7 @@ public class AccountManager {
      * @param countryCode
      * @param callback
      */
-    public void login(String account, String password,String countryCode, IAccount$Callback<LoginToken,ErrorCode> callback) {
+    public void login(String account, String password,String countryCode, IAccount.Callback<LoginToken,ErrorCode> callback) {
         PanLog.d("###login");
         mAccountService.submitLogin(account, password,countryCode,true, callback);
     }
@@ -274,7 +274,7 @@ public class AccountManager {
      * @param isDomestic
      * @param callback
      */
-    public void login(String account, String password,String countryCode,boolean isDomestic, IAccount$Callback<LoginToken,ErrorCode> callback) {
+    public void login(String account, String password,String countryCode,boolean isDomestic, IAccount.Callback<LoginToken,ErrorCode> callback) {
         PanLog.d("###login");
         mAccountService.submitLogin(account, password,countryCode,isDomestic, callback);
     }
@@ -283,11 +283,11 @@ public class AccountManager {
     /**
      * Defaults to a domestic login with isLogin true.
      */
-    public void loginIdV2(Context context,String idt,String idtoken,String countryCode,IAccount$Callback<LoginToken,ErrorCode> callback){
+    public void loginIdV2(Context context,String idt,String idtoken,String countryCode,IAccount.Callback<LoginToken,ErrorCode> callback){
         loginIdV2(context,idt,idtoken,countryCode,true,true,callback);
     }
 
-    public void loginIdV2(Context context,String idt,String idtoken,String countryCode,boolean isDomestic,IAccount$Callback<LoginToken,ErrorCode> callback){
+    public void loginIdV2(Context context,String idt,String idtoken,String countryCode,boolean isDomestic,IAccount.Callback<LoginToken,ErrorCode> callback){
         loginIdV2(context,idt,idtoken,countryCode,isDomestic,true,callback);
     }
     /**
@@ -301,7 +301,7 @@ public class AccountManager {
      * @param isLogin
      * @param callback
      */
-    public void loginIdV2(Context context,String idt,String idtoken,String countryCode,boolean isDomestic,boolean isLogin,IAccount$Callback<LoginToken,ErrorCode> callback){
+    public void loginIdV2(Context context,String idt,String idtoken,String countryCode,boolean isDomestic,boolean isLogin,IAccount.Callback<LoginToken,ErrorCode> callback){
 
         // An empty or null country code is replaced by the device country, as in the Activity
         // login path.
@@ -341,7 +341,7 @@ public class AccountManager {
      * @param countryCode
      * @param callback
      */
-    public void registerIdV2(Context context,String idt,String idtoken,String countryCode,IAccount$Callback<LoginToken,ErrorCode> callback){
+    public void registerIdV2(Context context,String idt,String idtoken,String countryCode,IAccount.Callback<LoginToken,ErrorCode> callback){
         // Registration is the same call as login with isLogin set to false, and it always uses the
         // domestic server.
         loginIdV2(context,idt,idtoken,countryCode,true,false,callback);
@@ -356,7 +356,7 @@ public class AccountManager {
      * @param account
      * @param callback
      */
-    public void registration(Activity activity, String account, IAccount$Callback<LoginToken,ErrorCode> callback) {
+    public void registration(Activity activity, String account, IAccount.Callback<LoginToken,ErrorCode> callback) {
       // A null locale falls back to the device country in the full overload.
       registration(activity, account, null, callback);
     }
@@ -369,7 +369,7 @@ public class AccountManager {
      * @param locale
      * @param callback
      */
-    public void registration(Activity activity, String account, String locale,IAccount$Callback<LoginToken,ErrorCode> callback) {
+    public void registration(Activity activity, String account, String locale,IAccount.Callback<LoginToken,ErrorCode> callback) {
         PanLog.d("###registration");
         Activity refActivity = new WeakReference<Activity>(activity).get();
         if (refActivity == null) {
@@ -408,7 +408,7 @@ public class AccountManager {
      * @param mailOrPhone
      * @param callback
      */
-    public void resendConfirmation(String mailOrPhone, IAccount$Callback<String, ErrorCode> callback) {
+    public void resendConfirmation(String mailOrPhone, IAccount.Callback<String, ErrorCode> callback) {
         // Null country code and locale are passed on for the service to resolve.
         mAccountService.resendConfirmation(mailOrPhone,null,null, callback);
     }
@@ -418,7 +418,7 @@ public class AccountManager {
      * @param countryCode
      * @param callback
      */
-    public void resendConfirmation(String mailOrPhone,String countryCode, IAccount$Callback<String, ErrorCode> callback) {
+    public void resendConfirmation(String mailOrPhone,String countryCode, IAccount.Callback<String, ErrorCode> callback) {
         mAccountService.resendConfirmation(mailOrPhone,countryCode,null, callback);
     }
 
@@ -429,7 +429,7 @@ public class AccountManager {
      * @param locale
      * @param callback
      */
-    public void resendConfirmation(String mailOrPhone, String countryCode, String locale, IAccount$Callback<String, ErrorCode> callback) {
+    public void resendConfirmation(String mailOrPhone, String countryCode, String locale, IAccount.Callback<String, ErrorCode> callback) {
         mAccountService.resendConfirmation(mailOrPhone,countryCode,locale, callback);
     }
     /**
@@ -437,7 +437,7 @@ public class AccountManager {
      * @param mailOrPhone
      * @param callback
      */
-    public void checkUserNameStatus(String mailOrPhone, IAccount$Callback<String, ErrorCode> callback) {
+    public void checkUserNameStatus(String mailOrPhone, IAccount.Callback<String, ErrorCode> callback) {
         mAccountService.checkUserNameStatus(mailOrPhone,callback);
     }
 
@@ -447,7 +447,7 @@ public class AccountManager {
      * @param countryCode
      * @param callback
      */
-    public void checkUserNameStatus(String mailOrPhone,String countryCode, IAccount$Callback<String, ErrorCode> callback) {
+    public void checkUserNameStatus(String mailOrPhone,String countryCode, IAccount.Callback<String, ErrorCode> callback) {
         mAccountService.checkUserNameStatus(mailOrPhone,countryCode,callback);
     }
 
@@ -457,7 +457,7 @@ public class AccountManager {
      * @param mail
      * @param callback
      */
-    public void getCaptcha(String mail, IAccount$Callback<byte[], ErrorCode> callback) {
+    public void getCaptcha(String mail, IAccount.Callback<byte[], ErrorCode> callback) {
         mAccountService.getCaptcha(mail,callback);
     }
 
@@ -466,7 +466,7 @@ public class AccountManager {
      * @param userName
      * @param callback
      */
-    public void resetPassword(String userName, IAccount$Callback<String, ErrorCode> callback) {
+    public void resetPassword(String userName, IAccount.Callback<String, ErrorCode> callback) {
         // No captcha and no country code are sent; the captcha overloads fill these in.
         mAccountService.resetPassword(userName, null, null, callback);
     }
@@ -477,7 +477,7 @@ public class AccountManager {
      * @param countryCode
      * @param callback
      */
-    public void resetPassword(String userName, String countryCode, IAccount$Callback<String, ErrorCode> callback) {
+    public void resetPassword(String userName, String countryCode, IAccount.Callback<String, ErrorCode> callback) {
         mAccountService.resetPassword(userName, null, countryCode, callback);
     }
 
@@ -488,7 +488,7 @@ public class AccountManager {
      * @param countryCode
      * @param callback
      */
-    public void resetPassword(String userName, String captcha,String countryCode, IAccount$Callback<String, ErrorCode> callback) {
+    public void resetPassword(String userName, String captcha,String countryCode, IAccount.Callback<String, ErrorCode> callback) {
         mAccountService.resetPassword(userName, captcha, countryCode, callback);
     }
 
@@ -500,7 +500,7 @@ public class AccountManager {
      * @param newPassword
      * @param callback
      */
-    public void resetPassword(String userName, String captcha,String countryCode, String newPassword,IAccount$Callback<String, ErrorCode> callback) {
+    public void resetPassword(String userName, String captcha,String countryCode, String newPassword,IAccount.Callback<String, ErrorCode> callback) {
         mAccountService.resetPassword(userName, captcha, countryCode, newPassword, callback);
     }
 
@@ -514,7 +514,7 @@ public class AccountManager {
      *
      * @param callback
      */
-    public void registrations(String client_id, String password, String phone,String username, String locale, IAccount$Callback<LoginInfo, ErrorCode> callback){
+    public void registrations(String client_id, String password, String phone,String username, String locale, IAccount.Callback<LoginInfo, ErrorCode> callback){
         // The two null arguments are fields that this overload does not expose.
         mAccountService.registrations(client_id, password, phone,null, username, null, locale, callback);
     }
@@ -580,7 +580,7 @@ public class AccountManager {
      * @param name
      * @param callback
      */
-    public void loginWithoutRef(Activity activity,String name,IAccount$Callback<LoginToken, ErrorCode> callback){
+    public void loginWithoutRef(Activity activity,String name,IAccount.Callback<LoginToken, ErrorCode> callback){
         PanLog.d("###login");
         // Unlike login, the activity is passed without a null check, and the locale is always the
         // device country.
@@ -594,7 +594,7 @@ public class AccountManager {
      * @param locale
      * @param callback
      */
-    public void loginWithoutRef(Activity activity,String name,String locale, IAccount$Callback<LoginToken, ErrorCode> callback){
+    public void loginWithoutRef(Activity activity,String name,String locale, IAccount.Callback<LoginToken, ErrorCode> callback){
         PanLog.d("###login");
         // The locale is passed as given; an empty value is not replaced by the device country
         // here.
@@ -609,7 +609,7 @@ public class AccountManager {
      * @param isDomestic
      * @param callback
      */
-    public void loginWithoutRef(Activity activity,String name,String locale,boolean isDomestic, IAccount$Callback<LoginToken, ErrorCode> callback){
+    public void loginWithoutRef(Activity activity,String name,String locale,boolean isDomestic, IAccount.Callback<LoginToken, ErrorCode> callback){
         PanLog.d("###loginWithoutRef");
         mAccount.login(activity,name,locale,isDomestic,callback);
     }
@@ -620,7 +620,7 @@ public class AccountManager {
      * @param name
      * @param callback
      */
-    public void registrationWithoutRef(Activity mActivity,String name,IAccount$Callback<LoginToken, ErrorCode> callback){
+    public void registrationWithoutRef(Activity mActivity,String name,IAccount.Callback<LoginToken, ErrorCode> callback){
         PanLog.d("###registrationWithoutRef");
         // No null check on the activity and no empty-locale fallback, unlike registration.
         mAccount.regLogin(mActivity, name,Locale.getDefault().getCountry(), true, false, callback);
@@ -633,7 +633,7 @@ public class AccountManager {
      * @param locale
      * @param callback
      */
-    public void registrationWithoutRef(Activity mActivity,String name,String locale,IAccount$Callback<LoginToken, ErrorCode> callback){
+    public void registrationWithoutRef(Activity mActivity,String name,String locale,IAccount.Callback<LoginToken, ErrorCode> callback){
 
         PanLog.d("###registrationWithoutRef");
         mAccount.regLogin(mActivity, name,locale, true, false, callback);
@@ -653,12 +653,12 @@ public class AccountManager {
      * @param locale
      * @param newUserName
      */
-    public void changeUserName(String user_id, String captcha,String locale, String newUserName, IAccount$Callback<String, ErrorCode> callback){
+    public void changeUserName(String user_id, String captcha,String locale, String newUserName, IAccount.Callback<String, ErrorCode> callback){
         // The old username is passed as null; the overload below supplies it.
         mAccountService.changeUserName(user_id,captcha,locale,null,null,newUserName,callback);
     }
 
-    public void changeUserName(String user_id, String captcha,String locale, String username, String newUserName,IAccount$Callback<String, ErrorCode> callback){
+    public void changeUserName(String user_id, String captcha,String locale, String username, String newUserName,IAccount.Callback<String, ErrorCode> callback){
         // Routes to a longer service overload whose final argument carries the current username.
         mAccountService.changeUserName(user_id, captcha, locale, null, null, newUserName, null, null, username, callback);
     }
@@ -671,7 +671,7 @@ public class AccountManager {
      * @param callback
      * @param captcha
      */
-    public void changePassword(String userName, String newPwd, IAccount$Callback<String, ErrorCode> callback, String captcha) {
+    public void changePassword(String userName, String newPwd, IAccount.Callback<String, ErrorCode> callback, String captcha) {
         // Changes the password with a captcha in place of the old password; the old-password slot
         // is null.
         mAccountService.changePassword(userName, null, null, newPwd, null, captcha, callback);
@@ -684,7 +684,7 @@ public class AccountManager {
      * @param newPwd
      * @param callback
      */
-    public void changePassword(String userName, String oldPwd, String newPwd, IAccount$Callback<String, ErrorCode> callback) {
+    public void changePassword(String userName, String oldPwd, String newPwd, IAccount.Callback<String, ErrorCode> callback) {
         // Sends the old password without a captcha id or captcha.
         mAccountService.changePassword(userName, null, oldPwd, newPwd, null, null, callback);
     }
@@ -697,7 +697,7 @@ public class AccountManager {
      * @param callback
      * @param captcha
      */
-    public void changePassword(String userName, String oldPwd, String newPwd, IAccount$Callback<String, ErrorCode> callback, String captcha) {
+    public void changePassword(String userName, String oldPwd, String newPwd, IAccount.Callback<String, ErrorCode> callback, String captcha) {
         mAccountService.changePassword(userName, null, oldPwd, newPwd, null, captcha, callback);
     }
 
@@ -709,7 +709,7 @@ public class AccountManager {
      * @param captcha_id
      * @param callback
      */
-    public void changePassword(String userName, String oldPwd, String newPwd, String captcha_id, IAccount$Callback<String, ErrorCode> callback) {
+    public void changePassword(String userName, String oldPwd, String newPwd, String captcha_id, IAccount.Callback<String, ErrorCode> callback) {
         // Here the captcha id goes in the fifth slot and the captcha value is null, the reverse of
         // the overload above.
         mAccountService.changePassword(userName, null, oldPwd, newPwd, captcha_id, null, callback);
@@ -724,7 +724,7 @@ public class AccountManager {
      * @param code
      * @param callback
      */
-    public void verfyCode(String mUserName,String mCountryCode,String code, IAccount$Callback<SmsCode, ErrorCode> callback) {
+    public void verfyCode(String mUserName,String mCountryCode,String code, IAccount.Callback<SmsCode, ErrorCode> callback) {
         mAccountService.verfyCode(mUserName,mCountryCode,code,callback);
     }
 
@@ -733,7 +733,7 @@ public class AccountManager {
      * @param packageName
      * @param userId
      */
-    public void checkSmsBinding(String packageName, String userId, IAccount$Callback<Message,ErrorCode> callback){
+    public void checkSmsBinding(String packageName, String userId, IAccount.Callback<Message,ErrorCode> callback){
         mAccountService.checkSmsBinding(packageName,userId,callback);
     }
 
@@ -744,15 +744,15 @@ public class AccountManager {
      * @param thirdPartyName
      * @param callback
      */
-    public void bindAccount(Activity activity, String thirdPartyName,  IAccount$Callback<BindResult, ErrorCode> callback){
+    public void bindAccount(Activity activity, String thirdPartyName,  IAccount.Callback<BindResult, ErrorCode> callback){
         bindAccount(activity,thirdPartyName,null,null,callback);
     }
 
-    public void bindAccount(Activity activity, String thirdPartyName, String name, IAccount$Callback<BindResult, ErrorCode> callback){
+    public void bindAccount(Activity activity, String thirdPartyName, String name, IAccount.Callback<BindResult, ErrorCode> callback){
         bindAccount(activity, thirdPartyName,null, name, callback);
     }
 
-    public void bindAccount(Activity activity, String thirdPartyName, String id, String name, IAccount$Callback<BindResult, ErrorCode> callback){
+    public void bindAccount(Activity activity, String thirdPartyName, String id, String name, IAccount.Callback<BindResult, ErrorCode> callback){
         // The WeakReference here only serves the null check; the strong activity is what gets
         // passed on.
         WeakReference<Activity> ref = new WeakReference<Activity>(activity);
@@ -775,7 +775,7 @@ public class AccountManager {
      * @param id
      * @param callback
      */
-    public void unbindAccount(String thirdPartyName, String id,IAccount$Callback<String, ErrorCode> callback) {
+    public void unbindAccount(String thirdPartyName, String id,IAccount.Callback<String, ErrorCode> callback) {
         mAccount.unbindAccount(thirdPartyName, id, callback);
     }
 
@@ -784,7 +784,7 @@ public class AccountManager {
      *
      * @param callback
      */
-    public void listAccount(IAccount$Callback<List<BindAccount>, ErrorCode> callback) {
+    public void listAccount(IAccount.Callback<List<BindAccount>, ErrorCode> callback) {
         // The default is a forced refresh instead of a cached list.
         listAccount(true, callback);
     }
@@ -794,7 +794,7 @@ public class AccountManager {
      * @param forceFresh
      * @param callback
      */
-    public void listAccount(boolean forceFresh, IAccount$Callback<List<BindAccount>, ErrorCode> callback) {
+    public void listAccount(boolean forceFresh, IAccount.Callback<List<BindAccount>, ErrorCode> callback) {
         mAccount.listAccount(forceFresh, callback);
     }
 
@@ -806,7 +806,7 @@ public class AccountManager {
      * @param id
      * @param callback
      */
-    public void getOAuthUser(String openId, String accessToken,String third, String id, IAccount$Callback<OAuthUser, ErrorCode> callback) {
+    public void getOAuthUser(String openId, String accessToken,String third, String id, IAccount.Callback<OAuthUser, ErrorCode> callback) {
         mAccountService.getOAuthUser(openId,accessToken,third,id,callback);
     }
 
@@ -827,7 +827,7 @@ public class AccountManager {
     /**
      * Logout from the server.
      */
-    public void logout(IAccount$Callback<String, ErrorCode> callback) {
+    public void logout(IAccount.Callback<String, ErrorCode> callback) {
         PanLog.d("###logout");
         // Reload defaults to true.
         logout(callback, true);
@@ -836,11 +836,11 @@ public class AccountManager {
     /**
      * Logout from the server.
      */
-    public void logout(IAccount$Callback<String, ErrorCode> callback,boolean reload) {
+    public void logout(IAccount.Callback<String, ErrorCode> callback,boolean reload) {
         PanLog.d("###logout " + reload);
         mAccount.logout(callback, reload);
     }
-    public void logout(FragmentActivity activity,IAccount$Callback<String, ErrorCode> callback) {
+    public void logout(FragmentActivity activity,IAccount.Callback<String, ErrorCode> callback) {
         PanLog.d("###logout");
         logout(activity,callback, true);
     }
@@ -848,7 +848,7 @@ public class AccountManager {
     /**
      * Logout from the server.
      */
-    public void logout(FragmentActivity activity,IAccount$Callback<String, ErrorCode> callback,boolean reload) {
+    public void logout(FragmentActivity activity,IAccount.Callback<String, ErrorCode> callback,boolean reload) {
         PanLog.d("###logout " + reload);
         mAccount.logout(activity,callback, reload);
     }
@@ -867,12 +867,12 @@ public class AccountManager {
         mAccount.offlineLogout(activity);
     }
 
-    public void relogin(IAccount$Callback<LoginToken, ErrorCode> callback) {
+    public void relogin(IAccount.Callback<LoginToken, ErrorCode> callback) {
         PanLog.d("###relogin");
         mAccount.relogin(callback);
     }
 
-    public void verifyAccessToken(String accessToken, IAccount$Callback<TokenInfo, ErrorCode> callback) {
+    public void verifyAccessToken(String accessToken, IAccount.Callback<TokenInfo, ErrorCode> callback) {
         PanLog.d("###verifyAccessToken");
         mAccount.verifyAccessToken(accessToken, callback);
     }
@@ -908,7 +908,7 @@ public class AccountManager {
      *
      * @param callback
      */
-    public void getProfile( IAccount$Callback<Profile, ErrorCode> callback) {
+    public void getProfile( IAccount.Callback<Profile, ErrorCode> callback) {
         mAccount.getProfile(callback);
     }
 
@@ -920,7 +920,7 @@ public class AccountManager {
      * @param callback
      */
     public void getProfile(String userId, String appToken,
-                           IAccount$Callback<Profile, ErrorCode> callback) {
+                           IAccount.Callback<Profile, ErrorCode> callback) {
         mAccount.getProfile(userId, appToken, callback);
     }
 

@@ -29,7 +29,7 @@ public class AccountManagerTest {
     private Application app;
     private AccountManager manager;
 
-    static class Answer<T> implements IAccount$Callback<T, ErrorCode> {
+    static class Answer<T> implements IAccount.Callback<T, ErrorCode> {
         T value;
         ErrorCode error;
 

@@ -6,7 +6,7 @@ import android.content.Intent;
 import android.support.v4.app.FragmentActivity;
 
 import com.normezo.passport.ErrorCode;
-import com.normezo.passport.IAccount$Callback;
+import com.normezo.passport.IAccount;
 import com.normezo.passport.Keeper;
 import com.normezo.passport.PanLog;
 import com.normezo.passport.entity.BindAccount;
@@ -42,7 +42,7 @@ public class AccountApiV2 {
         mContext = context;
     }
 
-    public static void noServer(IAccount$Callback<?, ErrorCode> callback) {
+    public static void noServer(IAccount.Callback<?, ErrorCode> callback) {
         PanLog.d("[stand-in] no account server");
         if (callback != null) {
             callback.onError(ErrorCode.builder(NO_SERVER));
@@ -85,7 +85,7 @@ public class AccountApiV2 {
         return getToken();
     }
 
-    public void getToken(boolean force, IAccount$Callback<Token, ErrorCode> callback) {
+    public void getToken(boolean force, IAccount.Callback<Token, ErrorCode> callback) {
         Token token = getToken();
         if (token == null) {
             callback.onError(ErrorCode.builder(NOT_LOGIN));
@@ -94,11 +94,11 @@ public class AccountApiV2 {
         }
     }
 
-    public void getInnerToken(boolean force, IAccount$Callback<Token, ErrorCode> callback) {
+    public void getInnerToken(boolean force, IAccount.Callback<Token, ErrorCode> callback) {
         getToken(force, callback);
     }
 
-    public void checkLogin(IAccount$Callback<String, ErrorCode> callback) {
+    public void checkLogin(IAccount.Callback<String, ErrorCode> callback) {
         String uid = getCurrentUid();
         if (uid == null) {
             callback.onError(ErrorCode.builder(NOT_LOGIN));
@@ -107,22 +107,22 @@ public class AccountApiV2 {
         }
     }
 
-    public void checkUserTransferCountry(Context context, String userId, IAccount$Callback<UserRegion, ErrorCode> callback) {
+    public void checkUserTransferCountry(Context context, String userId, IAccount.Callback<UserRegion, ErrorCode> callback) {
         noServer(callback);
     }
 
-    public void checkUserTransferCountry(Context context, String userId, String ak, String sk, IAccount$Callback<UserRegion, ErrorCode> callback) {
+    public void checkUserTransferCountry(Context context, String userId, String ak, String sk, IAccount.Callback<UserRegion, ErrorCode> callback) {
         noServer(callback);
     }
 
     /** Third-party provider sign-in. */
-    public void login(Activity activity, String provider, String locale, boolean isUSServer, IAccount$Callback<LoginToken, ErrorCode> callback) {
+    public void login(Activity activity, String provider, String locale, boolean isUSServer, IAccount.Callback<LoginToken, ErrorCode> callback) {
         noServer(callback);
     }
 
     /** Id-token sign-in signs the account in; registration (isLogin false) needs the server. */
     public void loginV2(Context context, String idt, String grantType, String provider, String idToken,
-                        String countryCode, boolean isDomestic, boolean isLogin, IAccount$Callback<LoginToken, ErrorCode> callback) {
+                        String countryCode, boolean isDomestic, boolean isLogin, IAccount.Callback<LoginToken, ErrorCode> callback) {
         if (!isLogin) {
             noServer(callback);
             return;
@@ -130,7 +130,7 @@ public class AccountApiV2 {
         callback.onSuccess(signIn(idToken, provider, countryCode));
     }
 
-    public void regLogin(Activity activity, String account, String locale, boolean b1, boolean b2, IAccount$Callback<LoginToken, ErrorCode> callback) {
+    public void regLogin(Activity activity, String account, String locale, boolean b1, boolean b2, IAccount.Callback<LoginToken, ErrorCode> callback) {
         noServer(callback);
     }
 
@@ -139,15 +139,15 @@ public class AccountApiV2 {
         return info == null ? null : info.accessToken;
     }
 
-    public void bindAccount(Activity activity, String third, String id, String name, IAccount$Callback<BindResult, ErrorCode> callback) {
+    public void bindAccount(Activity activity, String third, String id, String name, IAccount.Callback<BindResult, ErrorCode> callback) {
         noServer(callback);
     }
 
-    public void unbindAccount(String third, String id, IAccount$Callback<String, ErrorCode> callback) {
+    public void unbindAccount(String third, String id, IAccount.Callback<String, ErrorCode> callback) {
         noServer(callback);
     }
 
-    public void listAccount(boolean force, IAccount$Callback<List<BindAccount>, ErrorCode> callback) {
+    public void listAccount(boolean force, IAccount.Callback<List<BindAccount>, ErrorCode> callback) {
         noServer(callback);
     }
 
@@ -155,7 +155,7 @@ public class AccountApiV2 {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
     }
 
-    public void logout(IAccount$Callback<String, ErrorCode> callback, boolean reload) {
+    public void logout(IAccount.Callback<String, ErrorCode> callback, boolean reload) {
         String uid = getCurrentUid();
         clear();
         if (callback != null) {
@@ -163,7 +163,7 @@ public class AccountApiV2 {
         }
     }
 
-    public void logout(FragmentActivity activity, IAccount$Callback<String, ErrorCode> callback, boolean reload) {
+    public void logout(FragmentActivity activity, IAccount.Callback<String, ErrorCode> callback, boolean reload) {
         logout(callback, reload);
     }
 
@@ -176,7 +176,7 @@ public class AccountApiV2 {
     }
 
     /** There is no server to sign in again at: the session's token. */
-    public void relogin(IAccount$Callback<LoginToken, ErrorCode> callback) {
+    public void relogin(IAccount.Callback<LoginToken, ErrorCode> callback) {
         LoginToken token = Keeper.getTokenCache(mContext);
         if (token == null) {
             callback.onError(ErrorCode.builder(NOT_LOGIN));
@@ -186,7 +186,7 @@ public class AccountApiV2 {
     }
 
     /** The token is valid when it is the session's own. */
-    public void verifyAccessToken(String accessToken, IAccount$Callback<TokenInfo, ErrorCode> callback) {
+    public void verifyAccessToken(String accessToken, IAccount.Callback<TokenInfo, ErrorCode> callback) {
         LoginInfo info = session();
         if (info == null || accessToken == null || !accessToken.equals(info.accessToken)) {
             callback.onError(ErrorCode.builder(NOT_LOGIN));
@@ -209,11 +209,11 @@ public class AccountApiV2 {
         return null;
     }
 
-    public void getProfile(IAccount$Callback<Profile, ErrorCode> callback) {
+    public void getProfile(IAccount.Callback<Profile, ErrorCode> callback) {
         noServer(callback);
     }
 
-    public void getProfile(String userId, String appToken, IAccount$Callback<Profile, ErrorCode> callback) {
+    public void getProfile(String userId, String appToken, IAccount.Callback<Profile, ErrorCode> callback) {
         noServer(callback);
     }
 

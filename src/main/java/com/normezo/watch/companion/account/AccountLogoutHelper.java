@@ -4,7 +4,7 @@ import android.support.v4.app.FragmentActivity;
 
 import com.normezo.passport.AccountManager;
 import com.normezo.passport.ErrorCode;
-import com.normezo.passport.IAccount$Callback;
+import com.normezo.passport.IAccount;
 import com.normezo.watch.util.Box;
 import com.normezo.watch.util.Log;
 
@@ -32,7 +32,7 @@ public final class AccountLogoutHelper {
         if (unauthed) {
             manager.offlineLogout(activity);
         } else {
-            manager.logout(activity, new IAccount$Callback<String, ErrorCode>() {
+            manager.logout(activity, new IAccount.Callback<String, ErrorCode>() {
                 @Override
                 public void onSuccess(String result) {
                     Log.d(TAG, "Logout done");

@@ -8,7 +8,7 @@ import android.widget.TextView;
 import com.google.gson.Gson;
 import com.normezo.passport.AccountManager;
 import com.normezo.passport.ErrorCode;
-import com.normezo.passport.IAccount$Callback;
+import com.normezo.passport.IAccount;
 import com.normezo.passport.entity.LoginToken;
 import com.normezo.watch.companion.CompanionApplication;
 import com.normezo.watch.companion.cloud.Cloud;
@@ -30,7 +30,7 @@ public class LoginEntranceActivity extends FragmentActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_login_entrance);
         findViewById(R.id.sign_in).setOnClickListener(v -> AccountManager.getDefault(this).login(text(R.id.account),
-                text(R.id.password_input), text(R.id.country_code), new IAccount$Callback<LoginToken, ErrorCode>() {
+                text(R.id.password_input), text(R.id.country_code), new IAccount.Callback<LoginToken, ErrorCode>() {
                     @Override
                     public void onSuccess(LoginToken token) {
                         String country = AccountManager.getDefault(LoginEntranceActivity.this).getCountryCode();

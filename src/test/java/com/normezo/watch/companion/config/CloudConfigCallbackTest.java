@@ -25,7 +25,7 @@ import com.normezo.cloud.LocalCloud;
 import com.normezo.midong.webview.ui.JsBridgeActivity;
 import com.normezo.passport.AccountManager;
 import com.normezo.passport.ErrorCode;
-import com.normezo.passport.IAccount$Callback;
+import com.normezo.passport.IAccount;
 import com.normezo.passport.entity.LoginToken;
 import com.normezo.watch.companion.CompanionApplication;
 import com.normezo.watch.companion.cloud.Cloud;
@@ -75,7 +75,7 @@ public class CloudConfigCallbackTest {
     }
 
     private void signIn() {
-        AccountManager.getDefault(app).login("ann@example.com", "secret", "CN", new IAccount$Callback<LoginToken, ErrorCode>() {
+        AccountManager.getDefault(app).login("ann@example.com", "secret", "CN", new IAccount.Callback<LoginToken, ErrorCode>() {
             @Override
             public void onSuccess(LoginToken result) {
             }
