@@ -9,7 +9,6 @@ import android.provider.Settings;
 import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 
-import com.normezo.watch.util.Log;
 import com.umeng.analytics.MobclickAgent;
 import com.xiaomi.mistatistic.sdk.BuildSetting;
 import com.xiaomi.mistatistic.sdk.MiStatInterface;
@@ -231,9 +230,9 @@ public class Analytics {
      * Turning analytics off only flips enabled. The SDK settings from an earlier enabled call stay
      * as they were, and contextRef keeps its old value.
      */
-    public static void config(boolean config, boolean debugMode, boolean activityDurationTrack, Context context, String channel) {
-        Log.d(TAG, "Config ON : " + config + ", Debug : " + debugMode + ", CurrentChannel : " + channel);
-        enabled = config;
+    public static void config(boolean enable, boolean debugMode, boolean activityDurationTrack, Context context, String channel) {
+        Log.d(TAG, "Config ON : " + enable + ", Debug : " + debugMode + ", CurrentChannel : " + channel);
+        enabled = enable;
 
         if (enabled) {
             debug = debugMode;

@@ -32,11 +32,11 @@ public class AppUtil {
         } else {
             String packageName = null;
             String intentName = null;
-            Iterator iterator = resolveInfo.iterator();
+            Iterator<ResolveInfo> iterator = resolveInfo.iterator();
             // Only the first resolved service is read, so with several matches the choice depends
             // on the order the package manager returns.
             if (iterator.hasNext()) {
-                ResolveInfo entry = (ResolveInfo) iterator.next();
+                ResolveInfo entry = iterator.next();
                 packageName = entry.serviceInfo.packageName;
                 intentName = entry.serviceInfo.name;
             }

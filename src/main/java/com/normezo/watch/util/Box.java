@@ -39,12 +39,12 @@ public final class Box {
             defaultBox.clear();
         }
 
-        Iterator iterator = boxesByName.entrySet().iterator();
+        Iterator<Entry<String, Box>> iterator = boxesByName.entrySet().iterator();
 
         while (iterator.hasNext()) {
-            Entry entry = (Entry) iterator.next();
+            Entry<String, Box> entry = iterator.next();
             Log.d("Box", "Clear : " + entry.getKey());
-            ((Box) entry.getValue()).clear();
+            entry.getValue().clear();
         }
 
     }
@@ -80,8 +80,8 @@ public final class Box {
         return defaultBox.getString("account_user_server", "");
     }
 
-    public static String getAgreementVersion(String tag) {
-        return defaultBox.getString("page_version_" + tag, "");
+    public static String getAgreementVersion(String agreementName) {
+        return defaultBox.getString("page_version_" + agreementName, "");
     }
 
     public static boolean getAlipayBindStatus() {
@@ -482,8 +482,8 @@ public final class Box {
         defaultBox.put("displayed_pb_tip", value);
     }
 
-    public static void putPersonalBestInfo(String maxRunLength) {
-        defaultBox.put("personal_best_info", maxRunLength);
+    public static void putPersonalBestInfo(String info) {
+        defaultBox.put("personal_best_info", info);
     }
 
     public static void putRunningStat(String info) {
@@ -554,8 +554,8 @@ public final class Box {
         defaultBox.put("WhiteListTipDisplayedNew", value);
     }
 
-    public static void removeAgreementVersion(String tag) {
-        defaultBox.remove("page_version_" + tag);
+    public static void removeAgreementVersion(String agreementName) {
+        defaultBox.remove("page_version_" + agreementName);
     }
 
     public static void setAgreeDoorPrivacy(boolean value) {

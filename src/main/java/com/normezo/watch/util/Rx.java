@@ -45,7 +45,7 @@ public class Rx {
 
     public static <T> RxBuilder<T> io(@NonNull ObservableOnSubscribe<T> onSubscribe) {
         // Each overload starts a new builder whose work is subscribed on the io scheduler.
-        return new RxBuilder().io(onSubscribe);
+        return new RxBuilder<T>().io(onSubscribe);
     }
 
     public static <T> RxBuilder<T> io(@NonNull Runnable action) {
@@ -53,7 +53,7 @@ public class Rx {
     }
 
     public static <T> RxBuilder<T> io(@NonNull Callable<T> callable) {
-        return new RxBuilder().io(new CallableSubscribe(callable));
+        return new RxBuilder<T>().io(new CallableSubscribe<>(callable));
     }
 
     public static void mainThread(Runnable action) {

@@ -95,7 +95,7 @@ public class StorageUtil {
         // "42000_avatar.jpg". A draw of 0 always yields "0_avatar.jpg".
         Random r = new Random();
         StringBuilder sb = new StringBuilder();
-        sb.append(System.currentTimeMillis() * ((long) r.nextInt(9999)));
+        sb.append(System.currentTimeMillis() * r.nextInt(9999));
         sb.append("_avatar.jpg");
         return getExternalDataFile(context, sb.toString());
     }
@@ -128,8 +128,8 @@ public class StorageUtil {
         if (file == null) {
             return Uri.EMPTY;
         }
-        if (Build.VERSION.SDK_INT >= 24) {
-            return FileProvider.getUriForFile(context, "com.normezo.watch.companion.fileprovider", file);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+            return FileProvider.getUriForFile(context, FILE_PROVIDER_AUTH, file);
         }
         return Uri.fromFile(file);
     }
@@ -193,9 +193,8 @@ public class StorageUtil {
     }
 
     public static boolean isSDCardMounted() {
-        // Compares against the literal value of Environment.MEDIA_MOUNTED; read-only mounts count
-        // as not mounted.
-        return "mounted".equals(Environment.getExternalStorageState());
+        // Read-only mounts count as not mounted.
+        return Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState());
     }
 
     public static Uri toUri(File file) {

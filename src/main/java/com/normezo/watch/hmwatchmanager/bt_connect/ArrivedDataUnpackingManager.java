@@ -112,8 +112,8 @@ public class ArrivedDataUnpackingManager {
             return;
         }
 
-        String model = currentDevice.getCpuId();
-        if (TextUtils.isEmpty(model)) {
+        String deviceId = currentDevice.getCpuId();
+        if (TextUtils.isEmpty(deviceId)) {
             Log.d("DataUnpackingManager", "CurrentDevice  model is null!! ");
             return;
         }
@@ -125,7 +125,7 @@ public class ArrivedDataUnpackingManager {
                 InitialState.setUserSavedWatchFaceSyncedToWatch(true);
                 String pckname = extras.getString("packagename");
                 String servicename = extras.getString("servicename");
-                WatchFaceManager.getManager().setSelectedWatchFace(context,pckname,servicename,model);
+                WatchFaceManager.getManager().setSelectedWatchFace(context,pckname,servicename,deviceId);
             }
             return;
         }
@@ -134,7 +134,7 @@ public class ArrivedDataUnpackingManager {
             WatchFaceManager watchFaceManager = WatchFaceManager.getManager();
             String pckname = extras.containsKey("packagename") ? extras.getString("packagename") : null;
             String servicename = extras.containsKey("servicename") ? extras.getString("servicename") : null;
-            if (watchFaceManager.has(pckname,servicename,model)) {
+            if (watchFaceManager.has(pckname,servicename,deviceId)) {
                 return;
             }
 
@@ -156,7 +156,7 @@ public class ArrivedDataUnpackingManager {
 
             if (pckname != null && servicename != null && title != null && iconBytes != null) {
                 WatchFace watchFace = new WatchFace(pckname,servicename,title,iconBytes,hasSlpt);
-                watchFace.setDeviceId(model);
+                watchFace.setDeviceId(deviceId);
                 if(watchFaceManager.add(watchFace)) {
                     WatchFaceManager.getManager().clearCachedSelectedWatchFace();
                 }
@@ -183,7 +183,7 @@ public class ArrivedDataUnpackingManager {
 
                 if (pckname != null && servicename != null && title != null && iconBytes != null) {
                     WatchFace watchFace = new WatchFace(pckname,servicename,title,iconBytes);
-                    watchFace.setDeviceId(model);
+                    watchFace.setDeviceId(deviceId);
                     watchFaceManager.add(watchFace);
                 }
 
@@ -196,7 +196,7 @@ public class ArrivedDataUnpackingManager {
                 InitialState.setUserSavedWatchFaceSyncedToWatch(true);
                 String pckname = extras.getString("selectedpackagename");
                 String servicename = extras.getString("selectedservicename");
-                WatchFaceManager.getManager().setSelectedWatchFace(context,pckname,servicename,model);
+                WatchFaceManager.getManager().setSelectedWatchFace(context,pckname,servicename,deviceId);
             }
             return;
         }
@@ -205,8 +205,8 @@ public class ArrivedDataUnpackingManager {
             WatchFaceManager watchFaceManager = WatchFaceManager.getManager();
             String pckname = extras.containsKey("packagename") ? extras.getString("packagename") : null;
             String servicename = extras.containsKey("servicename") ? extras.getString("servicename") : null;
-            if (watchFaceManager.has(pckname,servicename,model)) {
-                WatchFace watchFace = watchFaceManager.get(pckname,servicename,model);
+            if (watchFaceManager.has(pckname,servicename,deviceId)) {
+                WatchFace watchFace = watchFaceManager.get(pckname,servicename,deviceId);
                 watchFaceManager.delete(watchFace);
                 RxBus.get().postMainThread(new WatchFaceArrivingEvent("reply"));
             }
@@ -226,14 +226,14 @@ public class ArrivedDataUnpackingManager {
                 hasSlpt = false;
             }
 
-            if (watchFaceManager.has(pckname,servicename,model)) {
-                WatchFace oldWatchFace = watchFaceManager.get(pckname,servicename,model);
+            if (watchFaceManager.has(pckname,servicename,deviceId)) {
+                WatchFace oldWatchFace = watchFaceManager.get(pckname,servicename,deviceId);
                 if (newLabel != null && !newLabel.equals(oldWatchFace.label)) {
-                    watchFaceManager.updateLabel(pckname,servicename,newLabel,model);
+                    watchFaceManager.updateLabel(pckname,servicename,newLabel,deviceId);
                 }
                 if (oldWatchFace.hasSlpt != hasSlpt) {
                     Log.d("DataUnpackingManager","Update has slpt info");
-                    watchFaceManager.updateSlpt(pckname,servicename,hasSlpt,model);
+                    watchFaceManager.updateSlpt(pckname,servicename,hasSlpt,deviceId);
                 }
                 RxBus.get().postMainThread(new WatchFaceArrivingEvent("reply"));
             }
