@@ -156,7 +156,7 @@ public final class NotificationHandler {
                                     Log.d(TAG, "Wearable extras for 4.4!!");
                                     // KITKAT的处理
                                     Bundle action = (Bundle) actions.get(index);
-                                    actionIntent = (PendingIntent) action.getParcelable("actionIntent");
+                                    actionIntent = action.getParcelable("actionIntent");
                                     if (hasReply) {
                                         Parcelable[] parcels = action.getParcelableArray("remoteInputs");
                                         // With hasReply set but no remote inputs on the action,
@@ -327,8 +327,8 @@ public final class NotificationHandler {
     public static Handler prepareRemoteInputHandler(NotificationKeyData data, NotificationData.ActionData actionData, int index, RemoteInputData remoteInputData, boolean wearable, boolean useActionsNotPendingIntent) {
     	Handler handler;
     	if (!useActionsNotPendingIntent) {
-    	    String remoteInputkey = remoteInputData == null ? null : remoteInputData.resultKey;
-    		handler = createReplyHandler(data, index, remoteInputkey, wearable);
+    	    String remoteInputKey = remoteInputData == null ? null : remoteInputData.resultKey;
+    		handler = createReplyHandler(data, index, remoteInputKey, wearable);
     	} else {
     		Notification.Action originalAction = actionData == null ? null : actionData.originalAction;
     		String remoteInputKey = remoteInputData == null ? null : remoteInputData.resultKey;
@@ -563,10 +563,10 @@ public final class NotificationHandler {
 
                 // Unknown codes send nothing.
                 if (key != null) {
-                    final String type1;
+                    final String sentKey;
                     DataBundle bundle = new DataBundle();
                     bundle.putParcelable("notiKey", data);
-                    type1 = key;
+                    sentKey = key;
                     transporter.send(key, bundle, new Transporter.DataSendResultCallback() {
                         @Override
                         public void onResultBack(DataTransportResult dataTransportResult) {
@@ -575,7 +575,7 @@ public final class NotificationHandler {
                             // delete is dropped.
                             if (dataTransportResult.getResultCode() != 0) {
                                 // 失败的处理.
-                                if ("block".equals(type1)) {
+                                if ("block".equals(sentKey)) {
                                     // 需要保存数据.
                                     addToPendingBlockList(context, data.pkg);
                                 }

@@ -299,7 +299,7 @@ public class DataTransportService extends Service {
         boolean foregroundService = false;
         boolean isConnected = false;
         boolean isUnbound = false;
-        String contentTitle = "";
+        String contentText = "";
         String did = null;
         String uuid = null;
 
@@ -307,7 +307,7 @@ public class DataTransportService extends Service {
             foregroundService = intent.getBooleanExtra("IsForeground", false);
             isConnected = intent.getBooleanExtra("IsDeviceConnected", false);
             isUnbound = intent.getBooleanExtra("IsDeviceUnbound", false);
-            contentTitle = intent.getStringExtra("ContentText");
+            contentText = intent.getStringExtra("ContentText");
             did = intent.getStringExtra("DeviceId");
             uuid = intent.getStringExtra("UUID");
         }
@@ -316,14 +316,14 @@ public class DataTransportService extends Service {
                 "Foreground : " + foregroundService + ", " +
                 "Connected : " + isConnected + ", " +
                 "IsDeviceUnbound : " + isUnbound + ", " +
-                "ContentTitle : " + contentTitle + ", " +
+                "ContentTitle : " + contentText + ", " +
                 "DID : " + did + ", " +
                 "UUID : " + uuid);
 
         if (foregroundService) {
-            startForegroundWithNotice(contentTitle);
+            startForegroundWithNotice(contentText);
         } else {
-            stopForegroundWithNotice(contentTitle);
+            stopForegroundWithNotice(contentText);
         }
 
         if (isUnbound) {

@@ -84,16 +84,16 @@ public interface ITransportDataListener extends IInterface {
                 return this.remote;
             }
 
-            public void onDataReceived(TransportDataItem effectInfo) throws RemoteException {
+            public void onDataReceived(TransportDataItem item) throws RemoteException {
 
                 Parcel data = Parcel.obtain();
                 Parcel reply = Parcel.obtain();
 
                 try {
                     data.writeInterfaceToken(DESCRIPTOR);
-                    if (effectInfo != null) {
+                    if (item != null) {
                         data.writeInt(1);
-                        effectInfo.writeToParcel(data, 0);
+                        item.writeToParcel(data, 0);
                     } else {
                         data.writeInt(0);
                     }

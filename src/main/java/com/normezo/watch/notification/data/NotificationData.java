@@ -103,8 +103,8 @@ public class NotificationData implements Parcelable {
     }
 
     /**
-     * One action. actionIntent is its index and extras whether that index is into the wearable
-     * list, as NotificationHandler.Phone reads them.
+     * One action: its index, and whether that index is into the wearable list, as
+     * NotificationHandler.Phone reads them.
      */
     public static class ActionData implements Parcelable {
         public static final Creator<ActionData> CREATOR = new Creator<ActionData>() {
@@ -118,8 +118,8 @@ public class NotificationData implements Parcelable {
                 return new ActionData[size];
             }
         };
-        public int actionIntent;
-        public boolean extras;
+        public int index;
+        public boolean wearable;
         public NotificationData notification;
         public Notification.Action originalAction;
         public RemoteInputData[] remoteInputs;
@@ -129,8 +129,8 @@ public class NotificationData implements Parcelable {
         }
 
         private ActionData(Parcel parcel) {
-            this.actionIntent = parcel.readInt();
-            this.extras = parcel.readInt() != 0;
+            this.index = parcel.readInt();
+            this.wearable = parcel.readInt() != 0;
             this.title = parcel.readString();
             this.remoteInputs = Utils.readParcelableArray(parcel, RemoteInputData[].class);
             if (this.remoteInputs != null) {
@@ -144,8 +144,8 @@ public class NotificationData implements Parcelable {
             ActionData data = new ActionData();
             data.notification = notification;
             data.originalAction = action;
-            data.actionIntent = index;
-            data.extras = wearable;
+            data.index = index;
+            data.wearable = wearable;
             data.title = Utils.toString(action.title);
             RemoteInput[] inputs = action.getRemoteInputs();
             if (inputs != null) {
@@ -164,8 +164,8 @@ public class NotificationData implements Parcelable {
 
         @Override
         public void writeToParcel(Parcel parcel, int flags) {
-            parcel.writeInt(this.actionIntent);
-            parcel.writeInt(this.extras ? 1 : 0);
+            parcel.writeInt(this.index);
+            parcel.writeInt(this.wearable ? 1 : 0);
             parcel.writeString(this.title);
             parcel.writeParcelableArray(this.remoteInputs, flags);
         }

@@ -1,6 +1,7 @@
 package com.normezo.watch.notification.data;
 
 import android.os.Build.VERSION;
+import android.os.Build.VERSION_CODES;
 import android.os.Parcel;
 import android.os.Parcelable.Creator;
 import android.service.notification.StatusBarNotification;
@@ -50,7 +51,7 @@ public class NotificationKeyData implements SafeParcelable {
         notificationKeyData.pkg = statusBarNotification.getPackageName();
         notificationKeyData.id = statusBarNotification.getId();
         notificationKeyData.tag = statusBarNotification.getTag();
-        if (VERSION.SDK_INT >= 20) {
+        if (VERSION.SDK_INT >= VERSION_CODES.KITKAT_WATCH) {
             notificationKeyData.key = statusBarNotification.getKey();
         }
         // MiPush posts on behalf of other apps, so the real target package is pulled from the
@@ -123,7 +124,7 @@ public class NotificationKeyData implements SafeParcelable {
     /**
      * Write order must match the Parcel constructor exactly.
      */
-    public void writeToParcel(Parcel parcel, int i) {
+    public void writeToParcel(Parcel parcel, int flags) {
         parcel.writeString(this.pkg);
         parcel.writeInt(this.id);
         parcel.writeString(this.tag);

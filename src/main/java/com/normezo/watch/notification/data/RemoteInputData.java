@@ -2,6 +2,7 @@ package com.normezo.watch.notification.data;
 
 import android.annotation.TargetApi;
 import android.app.RemoteInput;
+import android.os.Build;
 import android.os.Parcel;
 import android.os.Parcelable;
 import android.os.Parcelable.Creator;
@@ -52,7 +53,7 @@ public class RemoteInputData implements Parcelable {
      * RemoteInput accessors need API 20. An empty choices array comes back as null through
      * toStringArray.
      */
-    @TargetApi(20)
+    @TargetApi(Build.VERSION_CODES.KITKAT_WATCH)
     public static RemoteInputData from(NotificationData.ActionData actionData, RemoteInput remoteInput) {
         String resultKey = remoteInput.getResultKey();
         String label = Utils.toString(remoteInput.getLabel());
@@ -82,7 +83,7 @@ public class RemoteInputData implements Parcelable {
      */
     public NotificationHandler.Handler handler() {
         if (this.cachedHandler == null) {
-            this.cachedHandler = NotificationHandler.prepareRemoteInputHandler(this.action.notification.key, this.action, this.action.actionIntent, this, this.action.extras, this.action.notification.isLocal);
+            this.cachedHandler = NotificationHandler.prepareRemoteInputHandler(this.action.notification.key, this.action, this.action.index, this, this.action.wearable, this.action.notification.isLocal);
         }
         return this.cachedHandler;
     }
@@ -90,7 +91,7 @@ public class RemoteInputData implements Parcelable {
     /**
      * Write order must match the Parcel constructor.
      */
-    public void writeToParcel(Parcel parcel, int i) {
+    public void writeToParcel(Parcel parcel, int flags) {
         parcel.writeString(this.resultKey);
         parcel.writeString(this.label);
         parcel.writeStringArray(this.choices);

@@ -2,6 +2,7 @@ package com.normezo.watch.notification.data;
 
 import android.content.Context;
 import android.os.Build.VERSION;
+import android.os.Build.VERSION_CODES;
 import android.os.Parcel;
 import android.os.Parcelable.Creator;
 import android.service.notification.StatusBarNotification;
@@ -51,9 +52,9 @@ public class StatusBarNotificationData implements SafeParcelable {
      * only the identity fields and leaves notification null.
      */
     public static StatusBarNotificationData from(Context context, StatusBarNotification statusBarNotification, boolean includeDetails) {
-        StatusBarNotificationData from = from(statusBarNotification);
-        from.notification = NotificationData.from(context, NotificationKeyData.from(statusBarNotification), statusBarNotification.getNotification(), includeDetails);
-        return from;
+        StatusBarNotificationData data = from(statusBarNotification);
+        data.notification = NotificationData.from(context, NotificationKeyData.from(statusBarNotification), statusBarNotification.getNotification(), includeDetails);
+        return data;
     }
 
     public static StatusBarNotificationData from(StatusBarNotification statusBarNotification) {
@@ -63,10 +64,10 @@ public class StatusBarNotificationData implements SafeParcelable {
         statusBarNotificationData.tag = statusBarNotification.getTag();
         // getKey needs API 20 and getGroupKey needs API 21; on older platforms those fields stay
         // null.
-        if (VERSION.SDK_INT >= 20) {
+        if (VERSION.SDK_INT >= VERSION_CODES.KITKAT_WATCH) {
             statusBarNotificationData.key = statusBarNotification.getKey();
         }
-        if (VERSION.SDK_INT >= 21) {
+        if (VERSION.SDK_INT >= VERSION_CODES.LOLLIPOP) {
             statusBarNotificationData.groupKey = statusBarNotification.getGroupKey();
         }
         if (MiPushSupport.isFromMiPush(statusBarNotificationData.pkg)) {
@@ -98,7 +99,7 @@ public class StatusBarNotificationData implements SafeParcelable {
         this.tag = parcel.readString();
         this.key = parcel.readString();
         this.groupKey = parcel.readString();
-        this.notification = (NotificationData) parcel.readParcelable(NotificationData.class.getClassLoader());
+        this.notification = parcel.readParcelable(NotificationData.class.getClassLoader());
         this.iOSPkg = parcel.readString();
         this.iOSUid = parcel.createByteArray();
         boolean fromIOS = true;
@@ -134,7 +135,7 @@ public class StatusBarNotificationData implements SafeParcelable {
      * Order must match the Parcel constructor. A null notification is written as null and read
      * back as null.
      */
-    public void writeToParcel(Parcel parcel, int i) {
+    public void writeToParcel(Parcel parcel, int flags) {
         boolean fromIOS = true;
         parcel.writeString(this.pkg);
         parcel.writeInt(this.id);

@@ -8,6 +8,7 @@ import android.graphics.Bitmap.CompressFormat;
 import android.graphics.Bitmap.Config;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
+import android.graphics.PixelFormat;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.Parcel;
@@ -28,30 +29,24 @@ public final class Utils {
     }
 
     /**
-     * Renders any drawable at its intrinsic size. An opacity of -1 (PixelFormat.OPAQUE) picks
+     * Renders any drawable at its intrinsic size. An opacity of PixelFormat.OPAQUE picks
      * RGB_565, which has no alpha; anything else gets ARGB_8888. A drawable with no intrinsic size
      * (-1) makes createBitmap throw.
      */
     private static Bitmap drawableToBitmap(Drawable drawable) {
-        int opaque;
         int intrinsicWidth = drawable.getIntrinsicWidth();
         int intrinsicHeight = drawable.getIntrinsicHeight();
-        if (drawable.getOpacity() == -1) {
-            opaque = 1;
-        } else {
-            opaque = 0;
-        }
         Config config;
-        if (opaque != 0) {
+        if (drawable.getOpacity() == PixelFormat.OPAQUE) {
             config = Config.RGB_565;
         } else {
             config = Config.ARGB_8888;
         }
-        Bitmap createBitmap = Bitmap.createBitmap(intrinsicWidth, intrinsicHeight, config);
-        Canvas canvas = new Canvas(createBitmap);
+        Bitmap bitmap = Bitmap.createBitmap(intrinsicWidth, intrinsicHeight, config);
+        Canvas canvas = new Canvas(bitmap);
         drawable.setBounds(0, 0, intrinsicWidth, intrinsicHeight);
         drawable.draw(canvas);
-        return createBitmap;
+        return bitmap;
     }
 
     /**
@@ -70,9 +65,9 @@ public final class Utils {
      */
     public static Bitmap readBmp(Parcel parcel) {
         Bitmap bitmap = null;
-        byte[] createByteArray = parcel.createByteArray();
-        if (createByteArray != null && createByteArray.length > 0) {
-            bitmap = BitmapFactory.decodeByteArray(createByteArray, 0, createByteArray.length);
+        byte[] bytes = parcel.createByteArray();
+        if (bytes != null && bytes.length > 0) {
+            bitmap = BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
         }
         return bitmap;
     }
@@ -91,9 +86,8 @@ public final class Utils {
      * extender, whose bitmap is null if loading failed.
      */
     public static BitmapExtender retrieveAppIcon(@NonNull Context context, @NonNull String packageName) {
-        BitmapExtender bitmapExtender = null;
         if (!(context == null || packageName == null)) {
-            BitmapExtender bitmapExtender2 = new BitmapExtender();
+            BitmapExtender extender = new BitmapExtender();
             PackageManager packageManager = context.getPackageManager();
             Bitmap bitmap = null;
             try {
@@ -102,17 +96,17 @@ public final class Utils {
                 // be recycled. A bitmap drawn here is private and may be recycled.
                 if (applicationIcon instanceof BitmapDrawable) {
                     bitmap = ((BitmapDrawable) applicationIcon).getBitmap();
-                    bitmapExtender2.canRecycle = false;
+                    extender.canRecycle = false;
                 } else {
                     bitmap = drawableToBitmap(applicationIcon);
-                    bitmapExtender2.canRecycle = true;
+                    extender.canRecycle = true;
                 }
             } catch (NameNotFoundException e) {
                 e.printStackTrace();
-            } catch (NoClassDefFoundError e2) {
-                e2.printStackTrace();
-            } catch (Exception e3) {
-                e3.printStackTrace();
+            } catch (NoClassDefFoundError e) {
+                e.printStackTrace();
+            } catch (Exception e) {
+                e.printStackTrace();
             }
             // Caps icons at 96x96 based on width alone; a 200x100 icon is scaled to 96x96 and its
             // aspect ratio is lost. When scaling happens, canRecycle still describes the original
@@ -120,43 +114,42 @@ public final class Utils {
             if (!(bitmap == null || bitmap.getWidth() <= 96)) {
                 bitmap = Bitmap.createScaledBitmap(bitmap, 96, 96, false);
             }
-            bitmapExtender2.bitmap = bitmap;
-            return bitmapExtender2;
+            extender.bitmap = bitmap;
+            return extender;
         } else {
-            return bitmapExtender;
+            return null;
         }
     }
 
     /**
-     * Loads drawable resource i from another package's resources. Any failure leaves bitmap null
+     * Loads drawable resource resId from another package's resources. Any failure leaves bitmap null
      * and canRecycle at its default of true.
      */
-    public static BitmapExtender retrieveBitmap(@NonNull Context context, @NonNull String packageName, int i) {
-        BitmapExtender bitmapExtender = null;
+    public static BitmapExtender retrieveBitmap(@NonNull Context context, @NonNull String packageName, int resId) {
         if (!(context == null || packageName == null)) {
-            BitmapExtender bitmapExtender2 = new BitmapExtender();
+            BitmapExtender extender = new BitmapExtender();
             try {
-                Context createPackageContext = context.createPackageContext(packageName, 0);
-                if (createPackageContext != null) {
-                    Drawable drawable = createPackageContext.getResources().getDrawable(i);
+                Context packageContext = context.createPackageContext(packageName, 0);
+                if (packageContext != null) {
+                    Drawable drawable = packageContext.getResources().getDrawable(resId);
                     if (drawable instanceof BitmapDrawable) {
-                        bitmapExtender2.bitmap = ((BitmapDrawable) drawable).getBitmap();
-                        bitmapExtender2.canRecycle = false;
+                        extender.bitmap = ((BitmapDrawable) drawable).getBitmap();
+                        extender.canRecycle = false;
                     } else {
-                        bitmapExtender2.bitmap = drawableToBitmap(drawable);
-                        bitmapExtender2.canRecycle = true;
+                        extender.bitmap = drawableToBitmap(drawable);
+                        extender.canRecycle = true;
                     }
                 }
             } catch (NameNotFoundException e) {
                 e.printStackTrace();
-            } catch (NoClassDefFoundError e2) {
-                e2.printStackTrace();
-            } catch (Exception e3) {
-                e3.printStackTrace();
+            } catch (NoClassDefFoundError e) {
+                e.printStackTrace();
+            } catch (Exception e) {
+                e.printStackTrace();
             }
-            return bitmapExtender2;
+            return extender;
         } else {
-            return bitmapExtender;
+            return null;
         }
     }
 

@@ -68,8 +68,8 @@ public class NotificationDataParcelTest {
         NotificationData.ActionData action = data.actions[0];
         assertSame(data, action.notification);
         assertEquals("Reply", action.title);
-        assertEquals(0, action.actionIntent);
-        assertTrue(action.extras);
+        assertEquals(0, action.index);
+        assertTrue(action.wearable);
         assertEquals(1, data.actions.length);
         RemoteInputData ri = action.remoteInputs[0];
         assertEquals("rk", ri.resultKey);

@@ -21,10 +21,7 @@ public class SportLoadDataItem extends Model {
     private static final String COLUMN_WEEKLY_TL_SUM = "weeklyTLSum";
     private static final String COLUMN_WEEKLY_TL_SUM_OPTIMAL_MAX = "weeklyTLSumOptimalMax";
     private static final String COLUMN_WEEKLY_TL_SUM_OPTIMAL_MIN = "weeklyTLSumOptimalMin";
-    /**
-     * The constant name drops "TL", but the column it names is weeklyTLSumOverreaching.
-     */
-    private static final String COLUMN_WEEKLY_SUM_OVERREACHING = "weeklyTLSumOverreaching";
+    private static final String COLUMN_WEEKLY_TL_SUM_OVERREACHING = "weeklyTLSumOverreaching";
 
     /**
      * 日期标识号
@@ -67,7 +64,7 @@ public class SportLoadDataItem extends Model {
      * 可超负荷水平
      */
     @SerializedName("wtlSumOverreaching")
-    @Column(name = COLUMN_WEEKLY_SUM_OVERREACHING)
+    @Column(name = COLUMN_WEEKLY_TL_SUM_OVERREACHING)
     private int weeklyTLSumOverreaching;
 
     /**
