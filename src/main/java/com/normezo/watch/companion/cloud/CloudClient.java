@@ -119,7 +119,7 @@ public class CloudClient {
                 return out.toByteArray();
             }
         } catch (Exception e) {
-            Log.w(TAG, method + " " + path + " failed", e, new Object[0]);
+            Log.w(TAG, method + " " + path + " failed", e);
             return null;
         } finally {
             if (connection != null) {

@@ -115,7 +115,7 @@ public class CloudConfigCallback implements CloudClient.ConfigCallback, Cloud.Co
 
     private static void openHelpPage(Context context) {
         JsBridgeActivity.load(context, Cloud.urlEnCommonHelp(), context.getString(R.string.help_), true);
-        Analytics.event(context, "open_web_page", "Help");
+        Analytics.event(context, Analytics.EVENT_OPEN_WEB_PAGE, "Help");
     }
 
     private static void openUrl(Context context, String url) {

@@ -46,7 +46,7 @@ public class DataCollection {
      */
     private void processItem(final TransportDataItem item){
         String action = item.getAction();
-        Log.i("DataCollections", action + "    " + Process.myPid() + " deviceinfo ");
+        Log.i(TAG, action + "    " + Process.myPid() + " deviceinfo ");
         if (TextUtils.equals(action, "com.normezo.watch.action.ubcdata")) {
             if (item.getData().size() != 0) {
                 byte[] jsonRawData = item.getData().getByteArray("data");

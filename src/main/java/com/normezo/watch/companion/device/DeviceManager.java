@@ -109,8 +109,8 @@ public class DeviceManager {
         setCurrentDevice(device);
     }
 
-    public void channelChanged(String chanelManager, boolean available) {
-        this.channelAvailability.put(chanelManager, available);
+    public void channelChanged(String deviceId, boolean available) {
+        this.channelAvailability.put(deviceId, available);
     }
 
     /**
@@ -126,16 +126,16 @@ public class DeviceManager {
     }
 
     public void connected(String address) {
-        Device Device = find(address);
-        if(Device != null) {
-            markConnected(Device);
+        Device device = find(address);
+        if(device != null) {
+            markConnected(device);
         }
     }
 
     public void disconnected(String address) {
-        Device Device = find(address);
-        if(Device != null) {
-            markDisconnected(Device);
+        Device device = find(address);
+        if(device != null) {
+            markDisconnected(device);
         }
     }
 
@@ -300,12 +300,12 @@ public class DeviceManager {
         return false;
     }
 
-    public boolean isChannelAvailable(String chanelManager) {
+    public boolean isChannelAvailable(String deviceId) {
         boolean available = false;
-        Boolean state = this.channelAvailability.get(chanelManager);
+        Boolean state = this.channelAvailability.get(deviceId);
         available = state != null && state.booleanValue();
 
-        Log.d("Device-Manager", "IsChannelAvailable : " + chanelManager + ", Available : " + available);
+        Log.d("Device-Manager", "IsChannelAvailable : " + deviceId + ", Available : " + available);
         return available;
     }
 

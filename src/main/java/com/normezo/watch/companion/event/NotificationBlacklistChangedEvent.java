@@ -7,8 +7,8 @@ public class NotificationBlacklistChangedEvent {
 
     public String mPkgName;
 
-    public NotificationBlacklistChangedEvent(String s) {
-        this.mPkgName = s;
+    public NotificationBlacklistChangedEvent(String pkgName) {
+        this.mPkgName = pkgName;
     }
 
 }

@@ -18,6 +18,7 @@ import com.normezo.watch.companion.device.DeviceManager;
 import com.normezo.watch.companion.device.DeviceUtil;
 import com.normezo.watch.companion.event.AppEnterBackgroundEvent;
 import com.normezo.watch.companion.event.AppEnterForegroundEvent;
+import com.normezo.watch.hmwatchmanager.R;
 import com.normezo.watch.transport.DataBundle;
 import com.normezo.watch.transport.TransportDataItem;
 import com.normezo.watch.transport.Transporter;
@@ -45,8 +46,8 @@ public class AskAndAnswer {
      */
     private static int volumeBeforeRinging = -1;
 
-    public AskAndAnswer(Context paramContext) {
-        context = paramContext;
+    public AskAndAnswer(Context context) {
+        AskAndAnswer.context = context;
         subscribeToRxBus();
         registerDataListener();
     }
@@ -64,7 +65,7 @@ public class AskAndAnswer {
                     case MSG_PHONE_HANDLE_NOTIFY_AUDIO:
                         startRinging();
                         return;
-                    case 0x0002:
+                    case MSG_PHONE_HANDLE_NOTIFY_VIBRATE:
                         startVibration();
                         return;
                     case 0x0003:
@@ -102,7 +103,7 @@ public class AskAndAnswer {
             audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, originVolume, 0);
             volumeBeforeRinging = -1;
             mediaPlayer.stop();
-        } catch (Exception localException) {
+        } catch (Exception ignored) {
         }
         mediaPlayer.release();
     }
@@ -139,10 +140,10 @@ public class AskAndAnswer {
     }
 
     private void registerDataListener() {
-        Transporter mTransporter = Transporter.get(context, "com.normezo.watch.settings");
-        if (mTransporter != null) {
-            mTransporter.connectTransportService();
-            mTransporter.addDataListener(dataListener);
+        Transporter transporter = Transporter.get(context, "com.normezo.watch.settings");
+        if (transporter != null) {
+            transporter.connectTransportService();
+            transporter.addDataListener(dataListener);
         }
     }
 
@@ -163,7 +164,7 @@ public class AskAndAnswer {
             try {
                 mediaPlayer.stop();
                 mediaPlayer.reset();
-            } catch (IllegalStateException localIllegalStateException) {
+            } catch (IllegalStateException ignored) {
             }
         }
         try {
@@ -186,10 +187,10 @@ public class AskAndAnswer {
             mediaPlayer.setOnCompletionListener(player -> {
                 restoreVolumeAndRelease(audioManager, originVolume, player);
             });
-        } catch (Exception localException) {
-            Log.e("FindPhone", "Ring Error!!", localException);
-        } catch (OutOfMemoryError localOutOfMemoryError) {
-            Analytics.exception(context, localOutOfMemoryError);
+        } catch (Exception e) {
+            Log.e("FindPhone", "Ring Error!!", e);
+        } catch (OutOfMemoryError error) {
+            Analytics.exception(context, error);
         }
     }
 
@@ -215,16 +216,16 @@ public class AskAndAnswer {
         // opens it on tap.
         if (isAppInForeground) {
             Intent intent = new Intent("com.normezo.watch.findphone.showdialog");
-            intent.addFlags(335577088);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
             context.startActivity(intent);
         } else {
             Intent intent = new Intent("com.normezo.watch.findphone.notify");
-            intent.addFlags(335577088);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
             PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_IMMUTABLE);
             NotificationBuilder.createChannel(context, "findPhone", "findPhone");
             Notification notification = NotificationBuilder.buildNotification(context, "findPhone",
-                    context.getString(2131624117), context.getString(2131624511, deviceName),
-                    2131231218)
+                    context.getString(R.string.find_phone_title), context.getString(R.string.find_phone_text, deviceName),
+                    R.drawable.ic_find_phone)
                     .setContentIntent(pendingIntent).build();
             // Sets an extra flag bit on the notification.
             notification.flags |= FLAG_FIND_PHONE;
@@ -239,14 +240,13 @@ public class AskAndAnswer {
     public static void stopAudio() {
         NotificationManagerCompat.from(context).cancel(4369);
         try {
-            boolean flag = mediaPlayer != null;
-            if (flag) {
+            if (mediaPlayer != null) {
                 // Drops the pending one-minute stop so it does not fire after this one.
                 handler.removeCallbacks(stopRingingTask);
                 handler.post(stopRingingTask);
             }
-        } catch (IllegalStateException localIllegalStateException) {
-            localIllegalStateException.printStackTrace();
+        } catch (IllegalStateException e) {
+            e.printStackTrace();
         }
 
     }

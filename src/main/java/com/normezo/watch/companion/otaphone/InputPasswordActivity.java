@@ -16,6 +16,7 @@ import android.widget.TextView;
 import com.normezo.watch.companion.CompanionApplication;
 import com.normezo.watch.companion.otaphone.service.OtaTransportCmd;
 import com.normezo.watch.companion.ui.view.ActionbarLayout;
+import com.normezo.watch.hmwatchmanager.R;
 import com.normezo.watch.util.Analytics;
 import com.normezo.watch.util.DeviceCompatibility;
 import com.normezo.watch.util.Log;
@@ -48,10 +49,10 @@ public class InputPasswordActivity  extends Activity {
 		this.textWatcher = new TextWatcher() {
 			public boolean cancelVisible = false;
 
-			public void beforeTextChanged(CharSequence charSequence, int n, int n2, int n3) {
+			public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 			}
 
-			public void onTextChanged(CharSequence charSequence, int n, int n2, int n3) {
+			public void onTextChanged(CharSequence s, int start, int before, int count) {
 				// The confirm button is enabled only while the password has at least 4 characters.
 				// For example, typing a 4th character enables it and deleting back to 3 disables
 				// it again.
@@ -80,32 +81,31 @@ public class InputPasswordActivity  extends Activity {
 	 * the SSID and adds another copy of the text watcher to the same EditText.
 	 */
 	private void setupFromIntent(Intent intent) {
-		ActionbarLayout title = (ActionbarLayout) this.findViewById(2131297769);
-		title.setTitleText(this.getResources().getString(2131624589));
+		ActionbarLayout title = (ActionbarLayout) this.findViewById(R.id.title_bar);
+		title.setTitleText(this.getResources().getString(R.string.input_wifi_password_title));
 		title.setBackArrowClickListener(new View.OnClickListener() {
 			public void onClick(View view) {
 				InputPasswordActivity.this.cancelPasswordInput();
 			}
 		});
-		this.confirmButton = this.findViewById(2131296471);
+		this.confirmButton = this.findViewById(R.id.confirm);
 		this.confirmButton.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View view) {
 				Log.e("InputPasswordActivity", "ssid  Activity length = " + InputPasswordActivity.this.getPasswordLength());
 				// The length is sent together with the password text. It is taken from the same
 				// Editable, so the two values agree at the moment of the click.
-				InputPasswordActivity.this.transportCmd.cmdSendPassword(InputPasswordActivity.this.getPasswordLength(), ((Object) InputPasswordActivity.this.passwordInput.getText()).toString());
+				InputPasswordActivity.this.transportCmd.cmdSendPassword(InputPasswordActivity.this.getPasswordLength(), InputPasswordActivity.this.passwordInput.getText().toString());
 				InputPasswordActivity.this.handler.obtainMessage(3, 0, 1).sendToTarget();
 			}
 		});
 		// The button starts disabled on every setup and is enabled only by the text watcher once 4
 		// characters are typed.
 		this.confirmButton.setEnabled(false);
-		this.ssidTextView = (TextView) this.findViewById(2131297473);
+		this.ssidTextView = (TextView) this.findViewById(R.id.ssid_text);
 		ssid = intent.getStringExtra("intent_ssid");
 		Log.e("InputPasswordActivity", " Activity ssid = " + ssid);
-		String string = InputPasswordActivity.this.getResources().getString(2131624635) + " " + ssid;
-		this.ssidTextView.setText((CharSequence) string);
-		this.passwordInput = (EditText) this.findViewById(2131296674);
+		this.ssidTextView.setText(this.getResources().getString(R.string.input_wifi_password_ssid) + " " + ssid);
+		this.passwordInput = (EditText) this.findViewById(R.id.password_input);
 		this.passwordInput.addTextChangedListener(this.textWatcher);
 	}
 
@@ -130,9 +130,9 @@ public class InputPasswordActivity  extends Activity {
 		return this.passwordInput.getText().toString().length();
 	}
 
-	protected void onCreate(Bundle bundle) {
-		super.onCreate(bundle);
-		this.setContentView(2131427451);
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		this.setContentView(R.layout.activity_input_password);
 		DeviceCompatibility.setStatusBarDarkMode(this, true);
 		this.context = this;
 		this.handler = new PasswordHandler();
@@ -156,11 +156,11 @@ public class InputPasswordActivity  extends Activity {
 		this.transportCmd = null;
 	}
 
-	public boolean onKeyDown(int n, KeyEvent keyEvent) {
-		// Only the first press of the Back key (key code 4) is consumed, and it is treated like
+	public boolean onKeyDown(int keyCode, KeyEvent keyEvent) {
+		// Only the first press of the Back key is consumed, and it is treated like
 		// the back arrow. Repeats and every other key go to the default handling.
-		if (n != 4 || keyEvent.getRepeatCount() != 0) {
-			return super.onKeyDown(n, keyEvent);
+		if (keyCode != KeyEvent.KEYCODE_BACK || keyEvent.getRepeatCount() != 0) {
+			return super.onKeyDown(keyCode, keyEvent);
 		}
 		this.cancelPasswordInput();
 		return true;

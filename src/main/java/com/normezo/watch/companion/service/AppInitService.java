@@ -60,6 +60,7 @@ import com.normezo.watch.companion.util.AppAnalyticsEvents;
 import com.normezo.watch.companion.weather.WeatherService;
 import com.normezo.watch.companion.wififtp.WatchWifiFtpUtil;
 import com.normezo.watch.dataflow.sync.SyncWatchDataHelper;
+import com.normezo.watch.hmwatchmanager.R;
 import com.normezo.watch.hmwatchmanager.bt_connect.BGService_msg;
 import com.normezo.watch.transport.DataTransportService;
 import com.normezo.watch.transport.httpsupport.global.ConnectionReceiver;
@@ -152,7 +153,7 @@ public class AppInitService extends IntentService {
 
         // CommandHandler is created only when this resource flag is true. Only the construction
         // side effect is wanted here, so the returned instance is discarded.
-        if (this.getResources().getBoolean(2131034116)){
+        if (this.getResources().getBoolean(R.bool.media_control_enabled)){
             CommandHandler.getInstance(context);
         }
 
@@ -223,14 +224,14 @@ public class AppInitService extends IntentService {
         // Only updates in sync state 1 whose type the current device supports are pushed to the
         // watch. A successful push moves the state to 2, so the same update is not resent.
         if (update.syncState == 1 && UpdateType.valueOf(update.type).isDeviceSupport(context)) {
-            Rx.<Boolean>io(emit -> addUpdateToExchange(context, update, emit)).safeSubscribe(s -> markUpdateSynced(update, s));
+            Rx.<Boolean>io(emitter -> addUpdateToExchange(context, update, emitter)).safeSubscribe(success -> markUpdateSynced(update, success));
         }
     }
 
-    private static void addUpdateToExchange(Context context, Update update, ObservableEmitter emit) {
+    private static void addUpdateToExchange(Context context, Update update, ObservableEmitter<Boolean> emitter) {
         String payload = new Gson().toJson(PinBuilder.buildDynamicMsg(context, update));
         ActionResult result = ExchangeCenter.addUpdate(update, payload);
-        emit.onNext(result.isSuccess());
+        emitter.onNext(result.isSuccess());
     }
 
     private void startBackgroundServices(Context context, Long l) {

@@ -85,7 +85,7 @@ public abstract class BaseSyncHelper {
     }
 
     protected boolean doSync(int foreverOnce, int delaySec) {
-        return DoLooper.doLoop(BaseSyncHelper.this::onStart, foreverOnce, delaySec);
+        return DoLooper.doLoop(this::onStart, foreverOnce, delaySec);
     }
 
     public boolean isSyncing() {
@@ -139,7 +139,7 @@ public abstract class BaseSyncHelper {
                 success = this.onStart();
             } catch (Exception e) {
                 e.printStackTrace();
-                Log.w(this.tag(), "SyncErr", e, new Object[0]);
+                Log.w(this.tag(), "SyncErr", e);
                 // onError runs before the flags below are written, so syncing is still reset to
                 // false and syncSuccess is set to the (false) result afterwards. The subscription
                 // of an async start is this run's own: it is let go, not disposed, so the caller
@@ -158,7 +158,7 @@ public abstract class BaseSyncHelper {
                 this.onFinish(success);
             } catch (Exception e) {
                 e.printStackTrace();
-                Log.w(this.tag(), "SyncFinishErr", e, new Object[0]);
+                Log.w(this.tag(), "SyncFinishErr", e);
                 this.onError();
             }
 
@@ -175,8 +175,8 @@ public abstract class BaseSyncHelper {
         // Only the latest subscription is kept; starting again while a run is in flight overwrites
         // it, and onRelease can then dispose only the newer one.
         this.mSubscription = Rx.io((ObservableOnSubscribe<Boolean>) emitter -> {
-            boolean success = BaseSyncHelper.this.start();
-            emitter.onNext(Boolean.valueOf(success));
+            boolean success = start();
+            emitter.onNext(success);
         }).subscribe(consumer);
     }
 

@@ -303,14 +303,14 @@ public class SyncCenter extends BaseSyncHelper {
     }
 
     private void syncCloudHealth() {
-        SyncCloudHealthHelper.getHelper(SyncCenter.this.mContext).start();
-        SyncCloudHealthHRHelper.getHelper(SyncCenter.this.mContext).start();
+        SyncCloudHealthHelper.getHelper(mContext).start();
+        SyncCloudHealthHRHelper.getHelper(mContext).start();
     }
 
     private void syncCloudSport() {
-        SyncCloudSportHelper.getHelper(SyncCenter.this.mContext).start();
-        SyncCloudFirstbeatHelper.getHelper(SyncCenter.this.mContext).start();
-        SyncCloudPBHelper.getHelper(SyncCenter.this.mContext).start();
+        SyncCloudSportHelper.getHelper(mContext).start();
+        SyncCloudFirstbeatHelper.getHelper(mContext).start();
+        SyncCloudPBHelper.getHelper(mContext).start();
     }
 
     private void syncWithoutDevice() {
@@ -355,17 +355,17 @@ public class SyncCenter extends BaseSyncHelper {
         // A snapshot is taken, under the list's lock, so listeners can be added or removed while
         // the main-thread loop runs.
         List<SyncListener> listeners;
-        synchronized (SyncCenter.this.listeners) {
-            listeners = new ArrayList<>(SyncCenter.this.listeners);
+        synchronized (this.listeners) {
+            listeners = new ArrayList<>(this.listeners);
         }
         // Values are captured now because the fields may change before the posted block runs.
-        final int t = currentType;
-        final int s = currentState;
-        final String d = currentDescription;
+        final int type = currentType;
+        final int state = currentState;
+        final String description = currentDescription;
         Log.d(TAG, "OnStateChanged  : " +
                 "<Listeners : " + listeners.size() +
-                ", Type : " + Integer.toBinaryString(t) + ", State : " + s +
-                ", Description : " + d + ">" +
+                ", Type : " + Integer.toBinaryString(type) + ", State : " + state +
+                ", Description : " + description + ">" +
                 ", IsSilent : " + silent);
         // Silent runs still log but deliver nothing to listeners.
         if (silent) {
@@ -373,7 +373,7 @@ public class SyncCenter extends BaseSyncHelper {
         }
         Rx.mainThread(() -> {
             for (SyncListener listener : listeners) {
-                listener.onSyncStateChanged(t, s, d);
+                listener.onSyncStateChanged(type, state, description);
             }
         });
     }

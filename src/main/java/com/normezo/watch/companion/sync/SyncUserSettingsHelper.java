@@ -28,19 +28,17 @@ public class SyncUserSettingsHelper {
         Log.d("SyncHelper-UserSettings", "OnSync To Cloud Success!!");
         // The local copy is marked synced before the watch is told which keys are done.
         UserSettingsManager.getManager(this.context).updateToSynced(data);
-        if (transporter == null) {
-
-        } else {
+        if (transporter != null) {
             DataBundle bundle = new DataBundle();
             // An empty map sends nothing to the watch.
             if (data.size() > 0) {
                 int i = 0;
 
                 String[] keys = new String[data.size()];
-                Iterator iterator = data.keySet().iterator();
+                Iterator<String> iterator = data.keySet().iterator();
 
                 while (iterator.hasNext()) {
-                    keys[i] = (String) iterator.next();
+                    keys[i] = iterator.next();
                     ++i;
                 }
 

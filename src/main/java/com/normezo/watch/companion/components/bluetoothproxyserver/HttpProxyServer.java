@@ -63,9 +63,9 @@ public class HttpProxyServer {
         // The subscription lives until release(). Events other than BTEventModel are ignored.
         subscription = RxBus.get().toObservable().subscribe(new Consumer<Object>() {
             @Override
-            public void accept(Object imEvent) throws Exception {
-                if (imEvent instanceof BTEventModel) {
-                    BTEventModel btEventModel = (BTEventModel) imEvent;
+            public void accept(Object event) throws Exception {
+                if (event instanceof BTEventModel) {
+                    BTEventModel btEventModel = (BTEventModel) event;
                     if (btEventModel.getCode() == 0) {
                         // 蓝牙关闭了
                         ProxyLog.D("HttpProxyServer", "蓝牙关闭");
@@ -90,10 +90,10 @@ public class HttpProxyServer {
      */
     private void initRfcommSocket() {
         ProxyLog.D("HttpProxyServer", "Server蓝牙Socket初始化开始...");
-        int tmpInt = 0;
+        int attempts = 0;
         boolean initOK = false;
 
-        while (tmpInt++ < 10 && !stopped && !initOK) {
+        while (attempts++ < 10 && !stopped && !initOK) {
             // It's possible that create will fail in some cases.
             // retry 10 times
             try {
@@ -196,20 +196,20 @@ public class HttpProxyServer {
                         // in the finally block, which closes the listen socket and recreates it.
                         Utils.sleep(1500);
                         ProxyLog.D("HttpProxyServer", "服务socket监听..." + serverSocket);
-                        BluetoothSocket accept = serverSocket.accept();
-                        if (accept != null) {
-                            String address = accept.getRemoteDevice().getAddress();
+                        BluetoothSocket socket = serverSocket.accept();
+                        if (socket != null) {
+                            String address = socket.getRemoteDevice().getAddress();
                             ProxyLog.D("HttpProxyServer", "发现network server config,address is " + address);
                             // A connection from any device other than the paired phone is closed
                             // here without being handed on. The finally block still rebuilds
                             // the listener.
                             if (!Utils.isPhoneBTDevice(address, context)) {
                                 ProxyLog.D("HttpProxyServer", "不匹配的network server config,address is " + address);
-                                accept.close();
+                                socket.close();
                                 return;
                             }
                             ProxyLog.D("HttpProxyServer", "与手机蓝牙连接成功");
-                            new HttpProxyToBT(accept).start();
+                            new HttpProxyToBT(socket).start();
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
