@@ -9,6 +9,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.HttpURLConnection;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
@@ -81,10 +82,10 @@ public class LocalCloud {
             status = answers.get(path);
         } else if ("POST".equals(method) || "PUT".equals(method)) {
             kept.put(path, body);
-            status = 200;
+            status = HttpURLConnection.HTTP_OK;
         } else {
             out = kept.get(path);
-            status = out == null ? 404 : 200;
+            status = out == null ? HttpURLConnection.HTTP_NOT_FOUND : HttpURLConnection.HTTP_OK;
         }
         System.out.println("LocalCloud " + method + " " + path + " : " + status);
         exchange.sendResponseHeaders(status, out == null ? -1 : out.length);

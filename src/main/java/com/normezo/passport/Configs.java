@@ -46,8 +46,7 @@ public class Configs {
 
 
     public static String getDomain() {
-        String accountDomain = Configs.getAccountDomain();
-        String domain = accountDomain;
+        String domain = Configs.getAccountDomain();
         if(!TextUtils.isEmpty(httpDNSHost)){
         domain += ("," + httpDNSHost);
         }

@@ -130,7 +130,7 @@ public class AccountApiV2 {
         callback.onSuccess(signIn(idToken, provider, countryCode));
     }
 
-    public void regLogin(Activity activity, String account, String locale, boolean b1, boolean b2, IAccount.Callback<LoginToken, ErrorCode> callback) {
+    public void regLogin(Activity activity, String account, String locale, boolean isDomestic, boolean isLogin, IAccount.Callback<LoginToken, ErrorCode> callback) {
         noServer(callback);
     }
 
